@@ -8,6 +8,9 @@ public final class CanvasItem extends Widget {
 
     public FunctionGraphCanvas canvas;
 
+    /** Set false while the canvas initializes and true once its menu has been drawn. */
+    public boolean updatesEnabled;
+
     /** @return true if the back-reference to the owning canvas is set */
     public final boolean canUpdate() {
         return this.canvas != null;

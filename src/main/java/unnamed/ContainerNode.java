@@ -33,8 +33,8 @@ public class ContainerNode extends StyleChain {
     }
 
     public void applyState(Widget widget) {
-        // Nothing is drawn when there are no children or when smooth is off.
-        if (childCount == 0 || !smooth) {
+        // Nothing is drawn when there are no children or when visible is off.
+        if (childCount == 0 || !visible) {
             return;
         }
         // Children are drawn first, so the clip outline is stroked over them.

@@ -33,9 +33,9 @@ public final class FunctionGraphCanvas extends Canvas
 		cursorPosition = 2;
 		screenId = 1;
 		// Index 0 is f(x) and index 1 is g(x).
-		functions = new MathFunction[2];
-		functions[activeFunctionIndex] = new MathFunction((short)type1, weight1, x1, y1, x2, y2, xy11);
-		functions[1] = new MathFunction((short)type2, weight2, x12, y12, x22, y22, xy2);
+		functions = new DrawParams[2];
+		functions[activeFunctionIndex] = new DrawParams((short)type1, weight1, x1, y1, x2, y2, xy11);
+		functions[1] = new DrawParams((short)type2, weight2, x12, y12, x22, y22, xy2);
 	}
 
 	/**
@@ -56,11 +56,11 @@ public final class FunctionGraphCanvas extends Canvas
 		activeFunctionIndex = 0;
 		cursorPosition = 2;
 		menuState = 1;
-		functions = new MathFunction[2];
+		functions = new DrawParams[2];
 	}
 
 	// Evaluates the function at x; 123456789 marks an undefined value
-	private static double f(MathFunction function, double x)
+	private static double f(DrawParams function, double x)
 	{
 		// The coefficients are widened to double, and flags serves as the sixth coefficient of
 		// type 17.
@@ -168,7 +168,7 @@ public final class FunctionGraphCanvas extends Canvas
 	 * there are none. With weight 0 it solves the line x1·x + y1 = 0. With weight and x1 both 0 it
 	 * returns empty, even when y1 is 0. Example: 1, -3, 2 gives 1.0 and 2.0.
 	 */
-	private static Vector solveQuadratic(MathFunction function)
+	private static Vector solveQuadratic(DrawParams function)
 	{
 		double a = (new Double(function.weight)).doubleValue();
 		double b = (new Double(function.x1)).doubleValue();
@@ -201,7 +201,7 @@ public final class FunctionGraphCanvas extends Canvas
 	 * Example: 2, 4, 3, 3 sum to 12, so a, b and d flip to -2, -4 and -3. Only the slots the type
 	 * uses are filled, and types without a case give null.
 	 */
-	private MathFunction createRandomFunction(short type)
+	private DrawParams createRandomFunction(short type)
 	{
 		int a = random.nextInt(9);
 		int b = random.nextInt(9);
@@ -222,15 +222,15 @@ public final class FunctionGraphCanvas extends Canvas
 		case 8:
 		case 9:
 		case 10:
-			return new MathFunction(type, a, b, c, 0, 0, 0);
+			return new DrawParams(type, a, b, c, 0, 0, 0);
 
 		case 2:
 		case 7:
-			return new MathFunction(type, a, b, 0, 0, 0, 0);
+			return new DrawParams(type, a, b, 0, 0, 0, 0);
 
 		case 3:
 		case 4:
-			return new MathFunction(type, a, b, c, d, 0, 0);
+			return new DrawParams(type, a, b, c, d, 0, 0);
 
 		case 5:
 		case 6:
@@ -238,7 +238,7 @@ public final class FunctionGraphCanvas extends Canvas
 		case 13:
 		case 14:
 		case 15:
-			return new MathFunction(type, a, b, 0, 0, 0, 0);
+			return new DrawParams(type, a, b, 0, 0, 0, 0);
 
 		default:
 			return null;
@@ -367,7 +367,7 @@ public final class FunctionGraphCanvas extends Canvas
 		g.setColor(traceColor);
 		g.setClip(0, 0, width, height);
 		textLayer.setFontSize(2560);
-		textLayer.brush = redColor;
+		textLayer.foreground = redColor;
 		// The labels show the view edges in units, truncated toward zero. Example: viewLeft -60 at
 		// xScale 8 prints "-7.0". Font size 2560 is 10, and x 12800 and 6400 are 50 and 25 pixels,
 		// in the layer's <<8 scale.
@@ -460,7 +460,7 @@ public final class FunctionGraphCanvas extends Canvas
 			else
 			{
 				textLayer.setFontSize(fontSize << 8);
-				textLayer.brush = menuTextColor;
+				textLayer.foreground = menuTextColor;
 				textLayer.setText(graphOptionLabels[selectedRow].toCharArray(), 0, graphOptionLabels[selectedRow].length());
 				textLayer.applyState(offscreenCanvas);
 			}
@@ -547,46 +547,46 @@ public final class FunctionGraphCanvas extends Canvas
 						if(screenId == -1)
 						{
 							if(selectedIndex == 4)
-								functions[activeFunctionIndex] = new MathFunction((short)1, 1.0D, 3, -5, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)1, 1.0D, 3, -5, 0, 0, 0);
 							else
 							if(selectedIndex == 1)
-								functions[activeFunctionIndex] = new MathFunction((short)2, 2D, 3, 0, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)2, 2D, 3, 0, 0, 0, 0);
 							else
 							if(selectedIndex == 7)
-								functions[activeFunctionIndex] = new MathFunction((short)3, 2D, 3, -5, 3, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)3, 2D, 3, -5, 3, 0, 0);
 							else
 							if(selectedIndex == 8)
-								functions[activeFunctionIndex] = new MathFunction((short)4, 1.0D, 1, -3, 2, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)4, 1.0D, 1, -3, 2, 0, 0);
 							else
 							if(selectedIndex == 9)
-								functions[activeFunctionIndex] = new MathFunction((short)5, 10D, 0, 0, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)5, 10D, 0, 0, 0, 0, 0);
 							else
 							if(selectedIndex == 0)
-								functions[activeFunctionIndex] = new MathFunction((short)6, 2D, 0, 0, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)6, 2D, 0, 0, 0, 0, 0);
 							else
 							if(selectedIndex == 2)
-								functions[activeFunctionIndex] = new MathFunction((short)7, 2D, 3, 0, 3, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)7, 2D, 3, 0, 3, 0, 0);
 							else
 							if(selectedIndex == 3)
-								functions[activeFunctionIndex] = new MathFunction((short)8, 1.0D, 1, -3, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)8, 1.0D, 1, -3, 0, 0, 0);
 							else
 							if(selectedIndex == 5)
-								functions[activeFunctionIndex] = new MathFunction((short)9, 1.0D, 2, 3, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)9, 1.0D, 2, 3, 0, 0, 0);
 							else
 							if(selectedIndex == 6)
-								functions[activeFunctionIndex] = new MathFunction((short)10, 2D, 3, -5, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)10, 2D, 3, -5, 0, 0, 0);
 							else
 							if(selectedIndex == 10)
-								functions[activeFunctionIndex] = new MathFunction((short)11, 1.0D, 0, 0, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)11, 1.0D, 0, 0, 0, 0, 0);
 							else
 							if(selectedIndex == 11)
-								functions[activeFunctionIndex] = new MathFunction((short)13, 1.0D, 0, 0, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)13, 1.0D, 0, 0, 0, 0, 0);
 							else
 							if(selectedIndex == 12)
-								functions[activeFunctionIndex] = new MathFunction((short)14, 5D, 2, 0, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)14, 5D, 2, 0, 0, 0, 0);
 							else
 							if(selectedIndex == 13)
-								functions[activeFunctionIndex] = new MathFunction((short)15, 5D, 2, 0, 0, 0, 0);
+								functions[activeFunctionIndex] = new DrawParams((short)15, 5D, 2, 0, 0, 0, 0);
 							// The first run picks f(x) and then g(x). After g the flow ends,
 							// screenId becomes -2, and the list is rebuilt with its "return" row.
 							if(activeFunctionIndex == 0)
@@ -618,46 +618,46 @@ public final class FunctionGraphCanvas extends Canvas
 							updateLayout();
 						} else
 						if(selectedIndex == 5)
-							functions[activeFunctionIndex] = new MathFunction((short)1, 2D, 3, -5, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)1, 2D, 3, -5, 0, 0, 0);
 						else
 						if(selectedIndex == 2)
-							functions[activeFunctionIndex] = new MathFunction((short)2, 2D, 3, 0, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)2, 2D, 3, 0, 0, 0, 0);
 						else
 						if(selectedIndex == 8)
-							functions[activeFunctionIndex] = new MathFunction((short)3, 2D, 3, -5, 3, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)3, 2D, 3, -5, 3, 0, 0);
 						else
 						if(selectedIndex == 9)
-							functions[activeFunctionIndex] = new MathFunction((short)4, 1.0D, 1, -3, 2, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)4, 1.0D, 1, -3, 2, 0, 0);
 						else
 						if(selectedIndex == 10)
-							functions[activeFunctionIndex] = new MathFunction((short)5, 10D, 0, 0, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)5, 10D, 0, 0, 0, 0, 0);
 						else
 						if(selectedIndex == 1)
-							functions[activeFunctionIndex] = new MathFunction((short)6, 2D, 0, 0, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)6, 2D, 0, 0, 0, 0, 0);
 						else
 						if(selectedIndex == 3)
-							functions[activeFunctionIndex] = new MathFunction((short)7, 2D, 3, 0, 3, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)7, 2D, 3, 0, 3, 0, 0);
 						else
 						if(selectedIndex == 4)
-							functions[activeFunctionIndex] = new MathFunction((short)8, 1.0D, 1, -3, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)8, 1.0D, 1, -3, 0, 0, 0);
 						else
 						if(selectedIndex == 6)
-							functions[activeFunctionIndex] = new MathFunction((short)9, 1.0D, 2, 3, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)9, 1.0D, 2, 3, 0, 0, 0);
 						else
 						if(selectedIndex == 7)
-							functions[activeFunctionIndex] = new MathFunction((short)10, 2D, 3, -5, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)10, 2D, 3, -5, 0, 0, 0);
 						else
 						if(selectedIndex == 11)
-							functions[activeFunctionIndex] = new MathFunction((short)11, 1.0D, 0, 0, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)11, 1.0D, 0, 0, 0, 0, 0);
 						else
 						if(selectedIndex == 12)
-							functions[activeFunctionIndex] = new MathFunction((short)13, 1.0D, 0, 0, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)13, 1.0D, 0, 0, 0, 0, 0);
 						else
 						if(selectedIndex == 13)
-							functions[activeFunctionIndex] = new MathFunction((short)14, 5D, 2, 0, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)14, 5D, 2, 0, 0, 0, 0);
 						else
 						if(selectedIndex == 14)
-							functions[activeFunctionIndex] = new MathFunction((short)15, 5D, 2, 0, 0, 0, 0);
+							functions[activeFunctionIndex] = new DrawParams((short)15, 5D, 2, 0, 0, 0, 0);
 						menuState = 0;
 						needsRedraw = true;
 						activeFunctionIndex = 0;
@@ -1244,44 +1244,44 @@ public final class FunctionGraphCanvas extends Canvas
 		String suffix = "";
 		// Anchor 33 is BOTTOM|HCENTER.
 		g.drawImage(waitImage, width / 2, height / 2 + 18, 33);
-		offscreenCanvas = new Renderer();
+		offscreenCanvas = new CanvasItem();
 		offscreenCanvas.canvas = this;
 		offscreenCanvas.updatesEnabled = false;
 		plotBuffer = new PixelBuffer(width, height);
 		new Path(4);
 		leftSoftkeyBar = new Path(3);
 		rightSoftkeyBar = new Path(3);
-		offscreenCanvas.setBuffer(plotBuffer);
-		rootLayer = new LayerGroup();
-		menuLayer = new ShapeLayer();
+		offscreenCanvas.applyState(plotBuffer);
+		rootLayer = new DefaultStyle();
+		menuLayer = new MaskedShape();
 		// Layer coordinates are in 1/256 pixel, hence every << 8; -256 is one pixel left of the
 		// edge.
 		menuLayer.setPath(Path.rectangle(-256, -256, width << 8, height << 8));
 		menuLayer.clipBounds = menuLayer.getPath().bounds();
 		menuLayer.foreground = blackColor;
-		((Layer)menuLayer).background = blackColor;
+		((StyleChain)menuLayer).background = blackColor;
 		menuLayer.tileWidth = 512;
-		bottomBarLayer = new ShapeLayer();
+		bottomBarLayer = new MaskedShape();
 		bottomBarLayer.foreground = barColor;
-		((Layer)bottomBarLayer).background = Paint.EMPTY;
+		((StyleChain)bottomBarLayer).background = GradientShader.EMPTY;
 		bottomBarLayer.tileWidth = 512;
-		cursorLayer = new ShapeLayer();
+		cursorLayer = new MaskedShape();
 		cursorLayer.setPath(Path.rectangle(-256, -256, width << 8, height << 8));
 		cursorLayer.clipBounds = cursorLayer.getPath().bounds();
-		((Layer)cursorLayer).background = Paint.EMPTY;
+		((StyleChain)cursorLayer).background = GradientShader.EMPTY;
 		cursorLayer.tileWidth = 0;
-		textLayer = new TextLayer();
-		detailTextLayer = new TextLayer();
+		textLayer = new TextShape();
+		detailTextLayer = new TextShape();
 		textLayer.setFont(defaultFont);
 		detailTextLayer.setFont(defaultFont);
-		textLayer.brush = whiteColor;
-		detailTextLayer.brush = whiteColor;
+		textLayer.foreground = whiteColor;
+		detailTextLayer.foreground = whiteColor;
 		textLayer.setFontSize(fontSize << 8);
 		detailTextLayer.setFontSize(fontSize << 8);
 		textLayer.visible = true;
 		detailTextLayer.visible = true;
-		textLayer.brush = whiteColor;
-		detailTextLayer.brush = whiteColor;
+		textLayer.foreground = whiteColor;
+		detailTextLayer.foreground = whiteColor;
 		rootLayer.insertChild(cursorLayer, -1);
 		rootLayer.insertChild(textLayer, -1);
 		rootLayer.insertChild(detailTextLayer, -1);
@@ -1339,15 +1339,15 @@ public final class FunctionGraphCanvas extends Canvas
 		// Starts with the one-row header that the menus use. A graph-first start switches to two
 		// rows below.
 		layoutPlotArea(17 + 1 * rowHeight + 1);
-		firstFunctionRowSprite = new Anchor(512, 15 + rowHeight << 8);
-		secondFunctionRowSprite = new Anchor(512, 14 + 2 * rowHeight << 8);
-		resultSprite = new Anchor(512, 14 + 3 * rowHeight << 8);
-		originYLabelSprite = new Anchor(512, height - 3 * rowHeight << 8);
-		viewLeftLabelSprite = new Anchor(512, height - 2 * rowHeight << 8);
-		viewRightLabelSprite = new Anchor(512, height - 2 * rowHeight << 8);
-		yMinLabelSprite = new Anchor(512, height - 1 * rowHeight << 8);
-		new Anchor(0, 0);
-		new Anchor(width - 45 << 8, height - 2 << 8);
+		firstFunctionRowSprite = new Point(512, 15 + rowHeight << 8);
+		secondFunctionRowSprite = new Point(512, 14 + 2 * rowHeight << 8);
+		resultSprite = new Point(512, 14 + 3 * rowHeight << 8);
+		originYLabelSprite = new Point(512, height - 3 * rowHeight << 8);
+		viewLeftLabelSprite = new Point(512, height - 2 * rowHeight << 8);
+		viewRightLabelSprite = new Point(512, height - 2 * rowHeight << 8);
+		yMinLabelSprite = new Point(512, height - 1 * rowHeight << 8);
+		new Point(0, 0);
+		new Point(width - 45 << 8, height - 2 << 8);
 		plotBufferCopy = new PixelBuffer(width, height);
 		calcMode = 0;
 		g.setColor(15592941);
@@ -1511,10 +1511,10 @@ public final class FunctionGraphCanvas extends Canvas
 	private void refreshDisplay(boolean repaint)
 	{
 		// The rectangle is in 1/256 pixel and covers one screen at the scroll offset.
-		offscreenCanvas.repaintArea(new Rect(scrollX << 8, scrollY << 8, scrollX + width << 8, scrollY + height << 8), repaint);
+		offscreenCanvas.updateTransform(new Rect(scrollX << 8, scrollY << 8, scrollX + width << 8, scrollY + height << 8), repaint);
 	}
 
-	private void showScreen(Layer compositor)
+	private void showScreen(StyleChain compositor)
 	{
 		refreshDisplay(false);
 		((Widget)offscreenCanvas).listener = compositor;
@@ -1567,26 +1567,26 @@ public final class FunctionGraphCanvas extends Canvas
 					// The counts 12 and 17 are the lengths of "Select f(x):" and "Select an
 					// option:". Changing the labels needs new counts.
 					textLayer.setText((selectLabel + " f(x):").toCharArray(), 0, 12);
-					textLayer.brush = firstFunctionColor;
+					textLayer.foreground = firstFunctionColor;
 				} else
 				if(activeFunctionIndex == 1)
 				{
 					textLayer.setText((selectLabel + " g(x):").toCharArray(), 0, 12);
-					textLayer.brush = secondFunctionColor;
+					textLayer.foreground = secondFunctionColor;
 				}
 				break;
 
 			case 3:
 				currentItems = mainMenuItems;
 				currentItemSprites = mainMenuSprites;
-				textLayer.brush = whiteColor;
+				textLayer.foreground = whiteColor;
 				textLayer.setText(selectPrompt.toCharArray(), 0, 17);
 				break;
 
 			case 4:
 				currentItems = sendMenuItems;
 				currentItemSprites = sendMenuSprites;
-				textLayer.brush = whiteColor;
+				textLayer.foreground = whiteColor;
 				textLayer.setText(selectPrompt.toCharArray(), 0, 17);
 				break;
 
@@ -1596,17 +1596,17 @@ public final class FunctionGraphCanvas extends Canvas
 			firstFunctionRowSprite.x = 512;
 			textLayer.setOrigin(firstFunctionRowSprite);
 			textLayer.applyState(offscreenCanvas);
-			textLayer.brush = blackColor;
+			textLayer.foreground = blackColor;
 			if(scrollOffset == 0)
 			{
 				// Outside the first run, row 0 is "return" and is greyed. In the first run it is a
 				// real template.
 				if(screenId != -1)
-					textLayer.brush = disabledColor;
+					textLayer.foreground = disabledColor;
 				textLayer.setText(currentItems[0].toCharArray(), 0, currentItems[0].length());
 				textLayer.setOrigin(currentItemSprites[0]);
 				textLayer.applyState(offscreenCanvas);
-				textLayer.brush = blackColor;
+				textLayer.foreground = blackColor;
 			}
 			needsRedraw = false;
 			// Row 0 was drawn above when it is on screen, so the loop then starts at 1. Sprites
@@ -1622,15 +1622,15 @@ public final class FunctionGraphCanvas extends Canvas
 			offscreenCanvas.updatesEnabled = true;
 			// Scroll arrows are greyed out when there is nothing more to scroll to
 			if(i < currentItems.length)
-				((Layer)menuLayer).background = blackColor;
+				((StyleChain)menuLayer).background = blackColor;
 			else
-				((Layer)menuLayer).background = disabledColor;
+				((StyleChain)menuLayer).background = disabledColor;
 			menuLayer.setPath(leftSoftkeyBar);
 			menuLayer.applyState(offscreenCanvas);
 			if(scrollOffset > 0)
-				((Layer)menuLayer).background = blackColor;
+				((StyleChain)menuLayer).background = blackColor;
 			else
-				((Layer)menuLayer).background = disabledColor;
+				((StyleChain)menuLayer).background = disabledColor;
 			menuLayer.setPath(rightSoftkeyBar);
 			menuLayer.applyState(offscreenCanvas);
 		}
@@ -1646,7 +1646,7 @@ public final class FunctionGraphCanvas extends Canvas
 	{
 		if(screenId == -1)
 		{
-			functionTemplateSprites = new Anchor[15];
+			functionTemplateSprites = new Point[15];
 			functionTemplates = new String[14];
 			functionTemplates[4] = new String("f(x)=Ax\262+Bx+C");
 			functionTemplates[1] = new String("f(x)=Ax+B");
@@ -1665,15 +1665,15 @@ public final class FunctionGraphCanvas extends Canvas
 			// Rows are rowHeight + 1 apart, starting at plotTop + firstItemOffset; x 3328 is 13
 			// pixels.
 			for(int i = 0, y = plotTop + firstItemOffset; i < functionTemplates.length; i++, y += rowHeight + 1)
-				functionTemplateSprites[i] = new Anchor(3328, y << 8);
+				functionTemplateSprites[i] = new Point(3328, y << 8);
 
 		} else
 		{
-			functionTemplateSprites = new Anchor[16];
-			mainMenuSprites = new Anchor[7];
-			sendMenuSprites = new Anchor[3];
-			returnSprite = new Anchor(512, height - 11 - 2 << 8);
-			hintSprite = new Anchor(width - 57 << 8, height - 11 - 3 << 8);
+			functionTemplateSprites = new Point[16];
+			mainMenuSprites = new Point[7];
+			sendMenuSprites = new Point[3];
+			returnSprite = new Point(512, height - 11 - 2 << 8);
+			hintSprite = new Point(width - 57 << 8, height - 11 - 3 << 8);
 			functionTemplates = new String[15];
 			mainMenuItems = new String[7];
 			sendMenuItems = new String[3];
@@ -1709,13 +1709,13 @@ public final class FunctionGraphCanvas extends Canvas
 			graphOptionLabels[3] = new String("Show Intersections");
 			graphOptionLabels[4] = new String("x Values");
 			for(int i = 0, y = plotTop + firstItemOffset; i < functionTemplates.length; i++, y += rowHeight + 1)
-				functionTemplateSprites[i] = new Anchor(3328, y << 8);
+				functionTemplateSprites[i] = new Point(3328, y << 8);
 
 			for(int i = 0, y = plotTop + firstItemOffset; i < mainMenuItems.length; i++, y += rowHeight + 1)
-				mainMenuSprites[i] = new Anchor(3328, y << 8);
+				mainMenuSprites[i] = new Point(3328, y << 8);
 
 			for(int i = 0, y = plotTop + firstItemOffset; i < sendMenuItems.length; i++, y += rowHeight + 1)
-				sendMenuSprites[i] = new Anchor(3328, y << 8);
+				sendMenuSprites[i] = new Point(3328, y << 8);
 
 		}
 	}
@@ -1732,7 +1732,7 @@ public final class FunctionGraphCanvas extends Canvas
 	 * starts. index 2 is A, 3 is B, 4 is C, 5 is D and 6 is E. The term is highlighted when
 	 * cursorPosition equals index - 1 + offset, with offset 1 for f and 7 for g.
 	 */
-	private int drawCoefficient(double coefficient, int index, int xPosition, Anchor labelSprite, int offset)
+	private int drawCoefficient(double coefficient, int index, int xPosition, Point labelSprite, int offset)
 	{
 		// Factored forms show -B as the number after "(x", so type 7 with B = 3 prints "(x" then
 		// "-3". Types 8 and 10 flip only B, because their C is added.
@@ -1745,9 +1745,9 @@ public final class FunctionGraphCanvas extends Canvas
 				(index == 3))
 			coefficient *= -1D;
 		if(cursorPosition == (index - 1) + offset)
-			textLayer.brush = highlightTextColor;
+			textLayer.foreground = highlightTextColor;
 		else
-			textLayer.brush = whiteColor;
+			textLayer.foreground = whiteColor;
 		// Terms after A get an explicit "+" when not negative, except in sin and cos, where B
 		// follows the bracket directly.
 		if(((index > 2) & (coefficient >= 0.0)) && ((functions[activeFunctionIndex].type != 15) && (functions[activeFunctionIndex].type != 14)))
@@ -1783,14 +1783,14 @@ public final class FunctionGraphCanvas extends Canvas
 			textLayer.applyState(offscreenCanvas);
 			xPosition += (double)((temp.length() - 1) * 1.25D) + (double)(6 - MathGraph.mode) * (int)((double)(textLayer.getDirtyRect().right - textLayer.getDirtyRect().left) / (6.5D - (double)MathGraph.mode) + 0.5D);
 		}
-		textLayer.brush = whiteColor;
+		textLayer.foreground = whiteColor;
 		return xPosition;
 	}
 
 	/**
 	 * Does the same as drawCoefficient, for whole-number coefficients.
 	 */
-	private int drawIntegerCoefficient(int coefficient, int index, int xPosition, Anchor labelSprite, int offset)
+	private int drawIntegerCoefficient(int coefficient, int index, int xPosition, Point labelSprite, int offset)
 	{
 		if(((functions[activeFunctionIndex].type == 4) || (functions[activeFunctionIndex].type == 7) || (functions[activeFunctionIndex].type == 9))
 				&&
@@ -1801,9 +1801,9 @@ public final class FunctionGraphCanvas extends Canvas
 				(index == 3))
 			coefficient *= -1;
 		if(cursorPosition == (index - 1) + offset)
-			textLayer.brush = highlightTextColor;
+			textLayer.foreground = highlightTextColor;
 		else
-			textLayer.brush = whiteColor;
+			textLayer.foreground = whiteColor;
 		if(((index > 2) & (coefficient >= 0)) && ((functions[activeFunctionIndex].type != 15) && (functions[activeFunctionIndex].type != 14)))
 		{
 			String temp = "+";
@@ -1832,7 +1832,7 @@ public final class FunctionGraphCanvas extends Canvas
 			textLayer.applyState(offscreenCanvas);
 			xPosition = (int)(xPosition + ((double)((temp.length() - 1) * 1.25D) + (double)(6 - MathGraph.mode) * (int)((double)(textLayer.getDirtyRect().right - textLayer.getDirtyRect().left) / (6.5D - (double)MathGraph.mode) + 0.5D)));
 		}
-		textLayer.brush = whiteColor;
+		textLayer.foreground = whiteColor;
 		return xPosition;
 	}
 
@@ -1860,7 +1860,7 @@ public final class FunctionGraphCanvas extends Canvas
 	 * at formulaSprite and, depending on calcMode, the traced value or the intersections. Screen
 	 * column x stands for (x + viewLeft) / xScale.
 	 */
-	private void drawFunctionCurve(Graphics g, Anchor formulaSprite, int offset, int strokeColor)
+	private void drawFunctionCurve(Graphics g, Point formulaSprite, int offset, int strokeColor)
 	{
 		g.setClip(0, plotTop, width, plotAreaHeight);
 		double prevX = 0.0D;
@@ -1935,22 +1935,22 @@ public final class FunctionGraphCanvas extends Canvas
 		g.setClip(0, 0, plotWidth, height);
 		String temp2 = new String();
 		textLayer.setFontSize(fontSize << 8);
-		textLayer.brush = whiteColor;
+		textLayer.foreground = whiteColor;
 		if(activeFunctionIndex == 0)
 		{
-			textLayer.brush = firstFunctionColor;
+			textLayer.foreground = firstFunctionColor;
 			textLayer.setText("f(x)=".toCharArray(), 0, 5);
 			formulaSprite.x = 1024;
 		} else
 		if(activeFunctionIndex == 1)
 		{
-			textLayer.brush = secondFunctionColor;
+			textLayer.foreground = secondFunctionColor;
 			textLayer.setText("g(x)=".toCharArray(), 0, 5);
 			formulaSprite.x = 256;
 		}
 		textLayer.setOrigin(formulaSprite);
 		textLayer.applyState(offscreenCanvas);
-		textLayer.brush = whiteColor;
+		textLayer.foreground = whiteColor;
 		int xPosition = textLayer.getDirtyRect().right + 3;
 		// A is shown with decimals only when it lies between 0 and 1. Other values print as their
 		// int part.
@@ -2062,7 +2062,7 @@ public final class FunctionGraphCanvas extends Canvas
 			default:
 				break;
 			}
-			textLayer.brush = whiteColor;
+			textLayer.foreground = whiteColor;
 			formulaSprite.x = xPosition << 8;
 			textLayer.setOrigin(formulaSprite);
 			textLayer.setText(temp2.toCharArray(), 0, temp2.length());
@@ -2155,17 +2155,17 @@ public final class FunctionGraphCanvas extends Canvas
 			else
 			if(activeFunctionIndex == 1)
 				temp2 = "   g( ";
-			detailTextLayer.brush = whiteColor;
+			detailTextLayer.foreground = whiteColor;
 			detailTextLayer.setText(temp2.toCharArray(), 0, temp2.length());
 			detailTextLayer.applyState(offscreenCanvas);
 			int xPosition1 = 0 + detailTextLayer.getDirtyRect().right;
 			resultSprite.x = xPosition1 + 1 << 8;
 			temp2 = "" + traceX;
-			detailTextLayer.brush = highlightTextColor;
+			detailTextLayer.foreground = highlightTextColor;
 			detailTextLayer.setOrigin(resultSprite);
 			detailTextLayer.setText(temp2.toCharArray(), 0, temp2.length());
 			detailTextLayer.applyState(offscreenCanvas);
-			detailTextLayer.brush = whiteColor;
+			detailTextLayer.foreground = whiteColor;
 			int xPosition2 = xPosition1 + detailTextLayer.getDirtyRect().right;
 			// rounder(y, 4) cuts long values to one decimal.
 			if(y == 123456789D)
@@ -2193,7 +2193,7 @@ public final class FunctionGraphCanvas extends Canvas
 				textLayer.setFontSize(fontSize - 2 << 8);
 				temp2 = "use 1,3,7,9";
 				textLayer.setOrigin(hintSprite);
-				textLayer.brush = hintColor;
+				textLayer.foreground = hintColor;
 				textLayer.setText(temp2.toCharArray(), 0, temp2.length());
 				textLayer.applyState(offscreenCanvas);
 			}
@@ -2236,7 +2236,7 @@ public final class FunctionGraphCanvas extends Canvas
 			g.setClip(0, 0, plotWidth, height);
 			textLayer.setOrigin(resultSprite);
 			textLayer.setFontSize(fontSize - 2 << 8);
-			textLayer.brush = whiteColor;
+			textLayer.foreground = whiteColor;
 			textLayer.setText(temp3.toCharArray(), 0, temp3.length());
 			textLayer.applyState(offscreenCanvas);
 		}
@@ -2246,11 +2246,11 @@ public final class FunctionGraphCanvas extends Canvas
 	 * Returns either Point2 results or a single Point2 that holds a message. Both functions are
 	 * simplified first, so only the forms 1, 2, 3, 5, 11, 13, 14 and 15 need pairing.
 	 */
-	private Vector intersectFunctions(MathFunction function1, MathFunction function2)
+	private Vector intersectFunctions(DrawParams function1, DrawParams function2)
 	{
 		Vector insectVector = new Vector();
-		MathFunction simplifiedFunction1 = simplifyFunction(function1);
-		MathFunction simplifiedFunction2 = simplifyFunction(function2);
+		DrawParams simplifiedFunction1 = simplifyFunction(function1);
+		DrawParams simplifiedFunction2 = simplifyFunction(function2);
 		// For the same type after simplification, equal coefficients mean the curves overlap.
 		// Otherwise the difference of the two is solved directly.
 		if(simplifiedFunction1.type == simplifiedFunction2.type)
@@ -2281,7 +2281,7 @@ public final class FunctionGraphCanvas extends Canvas
 				int b = simplifiedFunction1.x1 - simplifiedFunction2.x1;
 				int c = simplifiedFunction1.y1 - simplifiedFunction2.y1;
 				Vector xCoords;
-				if(!(xCoords = solveQuadratic(new MathFunction((short)1, a, b, c, 0, 0, 0))).isEmpty())
+				if(!(xCoords = solveQuadratic(new DrawParams((short)1, a, b, c, 0, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < xCoords.size(); i++)
 						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(simplifiedFunction1, ((Double)xCoords.elementAt(i)).doubleValue())));
@@ -2300,7 +2300,7 @@ public final class FunctionGraphCanvas extends Canvas
 				if(a != 0.0D)
 				{
 					double x = (double)b / a;
-					Point2 point = new Point2(x, f(new MathFunction((short)2, simplifiedFunction1.weight, simplifiedFunction1.x1, simplifiedFunction1.y1, simplifiedFunction1.x2, simplifiedFunction1.y2, simplifiedFunction1.flags), x));
+					Point2 point = new Point2(x, f(new DrawParams((short)2, simplifiedFunction1.weight, simplifiedFunction1.x1, simplifiedFunction1.y1, simplifiedFunction1.x2, simplifiedFunction1.y2, simplifiedFunction1.flags), x));
 					if(function1.type != 5 && function2.type != 5 || point.x != 0.0D)
 					{
 						insectVector.addElement(point);
@@ -2327,23 +2327,23 @@ public final class FunctionGraphCanvas extends Canvas
 						if(c != 0)
 						{
 							double x = d / c;
-							insectVector.addElement(new Point2(x, f(new MathFunction((short)2, c, d, 0, 0, 0, 0), x)));
+							insectVector.addElement(new Point2(x, f(new DrawParams((short)2, c, d, 0, 0, 0, 0), x)));
 						}
 						break;
 					}
-					if(!(xCoords = solveQuadratic(new MathFunction((short)1, b, c, d, 0, 0, 0))).isEmpty())
+					if(!(xCoords = solveQuadratic(new DrawParams((short)1, b, c, d, 0, 0, 0))).isEmpty())
 					{
 						for(int i = 0; i < xCoords.size(); i++)
-							insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new MathFunction((short)1, b, c, d, 0, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
+							insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new DrawParams((short)1, b, c, d, 0, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
 						break;
 					}
 					insectVector.addElement(new Point2("No intersection points"));
 					break;
 				}
-				if(!(xCoords = findZeros(new MathFunction((short)3, a, b, c, d, 0, 0))).isEmpty())
+				if(!(xCoords = findZeros(new DrawParams((short)3, a, b, c, d, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < xCoords.size(); i++)
-						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new MathFunction((short)3, a, b, c, d, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
+						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new DrawParams((short)3, a, b, c, d, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
 					break;
 				}
 				insectVector.addElement(new Point2("No intersection points"));
@@ -2388,13 +2388,13 @@ public final class FunctionGraphCanvas extends Canvas
 		{
 			// A line mx+k against a quadratic ax²+bx+c gives ax² + (b-m)x + (c-k) = 0. Example: x²
 			// against 2x+3 gives the roots -1 and 3.
-			MathFunction linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction quadraticFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams quadraticFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			double a = quadraticFunction.weight;
 			int b = (int)(quadraticFunction.x1 - linearFunction.weight);
 			int c = quadraticFunction.y1 - linearFunction.x1;
 			Vector xCoords;
-			if(!(xCoords = solveQuadratic(new MathFunction((short)1, a, b, c, 0, 0, 0))).isEmpty())
+			if(!(xCoords = solveQuadratic(new DrawParams((short)1, a, b, c, 0, 0, 0))).isEmpty())
 			{
 				for(int i = 0; i < xCoords.size(); i++)
 					insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(simplifiedFunction1, ((Double)xCoords.elementAt(i)).doubleValue())));
@@ -2405,8 +2405,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 2 && simplifiedFunction2.type == 3) || (simplifiedFunction2.type == 2 && simplifiedFunction1.type == 3))
 		{
-			MathFunction linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction cubicFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams cubicFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// A line mx+k against a cubic gives ax³ + bx² + (c-m)x + (d-k) = 0, which is solved by
 			// scanning with findZeros.
 			double a = cubicFunction.weight;
@@ -2419,14 +2419,14 @@ public final class FunctionGraphCanvas extends Canvas
 			if(a == 0.0D)
 			{
 				if(b == 0)
-					return intersectFunctions(linearFunction, new MathFunction((short)2, cubicFunction.y1, cubicFunction.x2, 0, 0, 0, 0));
-				return intersectFunctions(linearFunction, new MathFunction((short)1, cubicFunction.x1, cubicFunction.y1, cubicFunction.x2, 0, 0, 0));
+					return intersectFunctions(linearFunction, new DrawParams((short)2, cubicFunction.y1, cubicFunction.x2, 0, 0, 0, 0));
+				return intersectFunctions(linearFunction, new DrawParams((short)1, cubicFunction.x1, cubicFunction.y1, cubicFunction.x2, 0, 0, 0));
 			}
 			Vector cubicVector;
-			if(!(cubicVector = findZeros(new MathFunction((short)3, a, b, c, d, 0, 0))).isEmpty())
+			if(!(cubicVector = findZeros(new DrawParams((short)3, a, b, c, d, 0, 0))).isEmpty())
 			{
 				for(int i = 0; i < cubicVector.size(); i++)
-					insectVector.addElement(new Point2(((Double)cubicVector.elementAt(i)).doubleValue(), f(new MathFunction((short)3, a, b, c, d, 0, 0), ((Double)cubicVector.elementAt(i)).doubleValue())));
+					insectVector.addElement(new Point2(((Double)cubicVector.elementAt(i)).doubleValue(), f(new DrawParams((short)3, a, b, c, d, 0, 0), ((Double)cubicVector.elementAt(i)).doubleValue())));
 			} else
 			{
 				insectVector.addElement(new Point2("No intersection points"));
@@ -2434,8 +2434,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 2 && simplifiedFunction2.type == 4) || (simplifiedFunction2.type == 2 && simplifiedFunction1.type == 4))
 		{
-			MathFunction linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction cubicFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams cubicFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			double a = cubicFunction.weight;
 			int b = (int)cubicFunction.weight * (cubicFunction.x1 + cubicFunction.y1 + cubicFunction.x2);
 			int c = (int)cubicFunction.weight * (cubicFunction.x1 * cubicFunction.y1 + cubicFunction.x1 * cubicFunction.x2 + cubicFunction.y1 * cubicFunction.x2) - (int)linearFunction.weight;
@@ -2448,22 +2448,22 @@ public final class FunctionGraphCanvas extends Canvas
 					if(c != 0)
 					{
 						double x = d / c;
-						insectVector.addElement(new Point2(x, f(new MathFunction((short)2, c, d, 0, 0, 0, 0), x)));
+						insectVector.addElement(new Point2(x, f(new DrawParams((short)2, c, d, 0, 0, 0, 0), x)));
 					}
 				} else
-				if(!(xCoords = solveQuadratic(new MathFunction((short)1, b, c, d, 0, 0, 0))).isEmpty())
+				if(!(xCoords = solveQuadratic(new DrawParams((short)1, b, c, d, 0, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < xCoords.size(); i++)
-						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new MathFunction((short)1, b, c, d, 0, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
+						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new DrawParams((short)1, b, c, d, 0, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
 				} else
 				{
 					insectVector.addElement(new Point2("No intersection points"));
 				}
 			} else
-			if(!(xCoords = findZeros(new MathFunction((short)3, a, b, c, d, 0, 0))).isEmpty())
+			if(!(xCoords = findZeros(new DrawParams((short)3, a, b, c, d, 0, 0))).isEmpty())
 			{
 				for(int i = 0; i < xCoords.size(); i++)
-					insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new MathFunction((short)3, a, b, c, d, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
+					insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new DrawParams((short)3, a, b, c, d, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
 			} else
 			{
 				insectVector.addElement(new Point2("No intersection points"));
@@ -2471,8 +2471,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 1 && simplifiedFunction2.type == 3) || (simplifiedFunction2.type == 1 && simplifiedFunction1.type == 3))
 		{
-			MathFunction quadraticFunction = simplifiedFunction1.type == 1 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction cubicFunction = quadraticFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams quadraticFunction = simplifiedFunction1.type == 1 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams cubicFunction = quadraticFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// A quadratic px²+qx+r against a cubic gives ax³ + (b-p)x² + (c-q)x + (d-r) = 0.
 			double a = cubicFunction.weight;
 			int b = (int)(cubicFunction.x1 - quadraticFunction.weight);
@@ -2486,22 +2486,22 @@ public final class FunctionGraphCanvas extends Canvas
 					if(c != 0)
 					{
 						double x = d / c;
-						insectVector.addElement(new Point2(x, f(new MathFunction((short)2, c, d, 0, 0, 0, 0), x)));
+						insectVector.addElement(new Point2(x, f(new DrawParams((short)2, c, d, 0, 0, 0, 0), x)));
 					}
 				} else
-				if(!(xCoords = solveQuadratic(new MathFunction((short)1, b, c, d, 0, 0, 0))).isEmpty())
+				if(!(xCoords = solveQuadratic(new DrawParams((short)1, b, c, d, 0, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < xCoords.size(); i++)
-						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new MathFunction((short)1, b, c, d, 0, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
+						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new DrawParams((short)1, b, c, d, 0, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
 				} else
 				{
 					insectVector.addElement(new Point2("No intersection points"));
 				}
 			} else
-			if(!(xCoords = findZeros(new MathFunction((short)3, a, b, c, d, 0, 0))).isEmpty())
+			if(!(xCoords = findZeros(new DrawParams((short)3, a, b, c, d, 0, 0))).isEmpty())
 			{
 				for(int i = 0; i < xCoords.size(); i++)
-					insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new MathFunction((short)3, a, b, c, d, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
+					insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new DrawParams((short)3, a, b, c, d, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
 			} else
 			{
 				insectVector.addElement(new Point2("No intersection points"));
@@ -2509,8 +2509,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 1 && simplifiedFunction2.type == 5) || (simplifiedFunction2.type == 1 && simplifiedFunction1.type == 5))
 		{
-			MathFunction quadraticFunction = simplifiedFunction1.type == 1 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction reciprocalFunction = quadraticFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams quadraticFunction = simplifiedFunction1.type == 1 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams reciprocalFunction = quadraticFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// x·(ax²+bx+c) = A gives ax³ + bx² + cx - A = 0. Roots at x = 0 are dropped because
 			// A/x has no value there.
 			double a = quadraticFunction.weight;
@@ -2531,7 +2531,7 @@ public final class FunctionGraphCanvas extends Canvas
 							insectVector.addElement(new Point2("x\u00b00"));
 					}
 				} else
-				if(!(xCoords = solveQuadratic(new MathFunction((short)1, b, c, d, 0, 0, 0))).isEmpty())
+				if(!(xCoords = solveQuadratic(new DrawParams((short)1, b, c, d, 0, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < xCoords.size(); i++)
 					{
@@ -2548,7 +2548,7 @@ public final class FunctionGraphCanvas extends Canvas
 					insectVector.addElement(new Point2("No intersection points"));
 				}
 			} else
-			if(!(xCoords = findZeros(new MathFunction((short)3, a, b, c, d, 0, 0))).isEmpty())
+			if(!(xCoords = findZeros(new DrawParams((short)3, a, b, c, d, 0, 0))).isEmpty())
 			{
 				for(int i = 0; i < xCoords.size(); i++)
 				{
@@ -2565,8 +2565,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 1 && simplifiedFunction2.type == 11) || (simplifiedFunction2.type == 1 && simplifiedFunction1.type == 11))
 		{
-			MathFunction quadFunction = simplifiedFunction1.type == 1 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction rationalFunction = quadFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams quadFunction = simplifiedFunction1.type == 1 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams rationalFunction = quadFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// Multiplying by x² gives ax⁴ + bx³ + cx² - A = 0, a type 16 polynomial with no x
 			// term.
 			double a = quadFunction.weight;
@@ -2588,7 +2588,7 @@ public final class FunctionGraphCanvas extends Canvas
 					{
 						// With only the constant C left, C = A/x² becomes Cx² - A = 0.
 						Vector quadVector;
-						if(!(quadVector = solveQuadratic(new MathFunction((short)1, c, 0, d, 0, 0, 0))).isEmpty())
+						if(!(quadVector = solveQuadratic(new DrawParams((short)1, c, 0, d, 0, 0, 0))).isEmpty())
 						{
 							for(int i = 0; i < quadVector.size(); i++)
 							{
@@ -2604,7 +2604,7 @@ public final class FunctionGraphCanvas extends Canvas
 						}
 					}
 				} else
-				if(!(xCoords = findZeros(new MathFunction((short)3, b, c, 0, d, 0, 0))).isEmpty())
+				if(!(xCoords = findZeros(new DrawParams((short)3, b, c, 0, d, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < xCoords.size(); i++)
 					{
@@ -2619,7 +2619,7 @@ public final class FunctionGraphCanvas extends Canvas
 					insectVector.addElement(new Point2("No intersection points"));
 				}
 			} else
-			if(!(xCoords = findZeros(new MathFunction((short)16, a, b, c, 0, d, 0))).isEmpty())
+			if(!(xCoords = findZeros(new DrawParams((short)16, a, b, c, 0, d, 0))).isEmpty())
 			{
 				for(int i = 0; i < xCoords.size(); i++)
 				{
@@ -2636,8 +2636,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 2 && simplifiedFunction2.type == 5) || (simplifiedFunction2.type == 2 && simplifiedFunction1.type == 5))
 		{
-			MathFunction linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction rationalFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams rationalFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// Multiplying by x gives ax² + bx - A = 0, and roots at x = 0 are dropped.
 			double a = linearFunction.weight;
 			int b = linearFunction.x1;
@@ -2648,7 +2648,7 @@ public final class FunctionGraphCanvas extends Canvas
 			} else
 			{
 				Vector quadVector;
-				if(!(quadVector = solveQuadratic(new MathFunction((short)1, a, b, c, 0, 0, 0))).isEmpty() && (rationalFunction.weight != 0.0D || linearFunction.x1 != 0))
+				if(!(quadVector = solveQuadratic(new DrawParams((short)1, a, b, c, 0, 0, 0))).isEmpty() && (rationalFunction.weight != 0.0D || linearFunction.x1 != 0))
 				{
 					for(int i = 0; i < quadVector.size(); i++)
 					{
@@ -2666,8 +2666,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 2 && simplifiedFunction2.type == 11) || (simplifiedFunction2.type == 2 && simplifiedFunction1.type == 11))
 		{
-			MathFunction linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction rationalFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams rationalFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// Multiplying by x² gives ax³ + bx² - A = 0, built as a cubic with a zero x term. With
 			// a = 0 it falls to bx² - A = 0.
 			double a = linearFunction.weight;
@@ -2679,7 +2679,7 @@ public final class FunctionGraphCanvas extends Canvas
 				if(b != 0)
 				{
 					Vector quadVector;
-					if(!(quadVector = solveQuadratic(new MathFunction((short)1, b, 0, c, 0, 0, 0))).isEmpty() && (rationalFunction.weight != 0.0D || linearFunction.x1 != 0))
+					if(!(quadVector = solveQuadratic(new DrawParams((short)1, b, 0, c, 0, 0, 0))).isEmpty() && (rationalFunction.weight != 0.0D || linearFunction.x1 != 0))
 					{
 						for(int i = 0; i < quadVector.size(); i++)
 						{
@@ -2699,7 +2699,7 @@ public final class FunctionGraphCanvas extends Canvas
 				else
 					insectVector.addElement(new Point2("No intersection points"));
 			} else
-			if(!(xCoords = findZeros(new MathFunction((short)3, a, b, 0, c, 0, 0))).isEmpty())
+			if(!(xCoords = findZeros(new DrawParams((short)3, a, b, 0, c, 0, 0))).isEmpty())
 			{
 				for(int i = 0; i < xCoords.size(); i++)
 				{
@@ -2716,8 +2716,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 6 && simplifiedFunction2.type == 5) || (simplifiedFunction2.type == 6 && simplifiedFunction1.type == 5))
 		{
-			MathFunction flatFunction = simplifiedFunction1.type == 6 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction rationalFunction = menuLayer.equals(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams flatFunction = simplifiedFunction1.type == 6 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams rationalFunction = menuLayer.equals(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			double a = flatFunction.weight;
 			int b = (int)(-rationalFunction.weight);
 			if(a != 0.0D)
@@ -2734,14 +2734,14 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 6 && simplifiedFunction2.type == 11) || (simplifiedFunction2.type == 6 && simplifiedFunction1.type == 11))
 		{
-			MathFunction flatFunction = simplifiedFunction1.type == 6 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction rationalFunction = menuLayer.equals(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams flatFunction = simplifiedFunction1.type == 6 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams rationalFunction = menuLayer.equals(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			double a = flatFunction.weight;
 			int b = (int)(-rationalFunction.weight);
 			if(a != 0.0D)
 			{
 				Vector quadVector;
-				if(!(quadVector = solveQuadratic(new MathFunction((short)1, a, 0, b, 0, 0, 0))).isEmpty())
+				if(!(quadVector = solveQuadratic(new DrawParams((short)1, a, 0, b, 0, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < quadVector.size(); i++)
 					{
@@ -2763,8 +2763,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 3 && simplifiedFunction2.type == 5) || (simplifiedFunction2.type == 3 && simplifiedFunction1.type == 5))
 		{
-			MathFunction cubicFunction = simplifiedFunction1.type == 3 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction rationalFunction = cubicFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams cubicFunction = simplifiedFunction1.type == 3 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams rationalFunction = cubicFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// Multiplying by x gives ax⁴ + bx³ + cx² + dx - A = 0, a type 16 polynomial.
 			double a = cubicFunction.weight;
 			int b = cubicFunction.x1;
@@ -2782,7 +2782,7 @@ public final class FunctionGraphCanvas extends Canvas
 						{
 							double x = e / d;
 							if(Math.abs(x) != 0.0D)
-								insectVector.addElement(new Point2(x, f(new MathFunction((short)2, d, e, 0, 0, 0, 0), x)));
+								insectVector.addElement(new Point2(x, f(new DrawParams((short)2, d, e, 0, 0, 0, 0), x)));
 							else
 								insectVector.addElement(new Point2("x\u00b00"));
 						} else
@@ -2794,7 +2794,7 @@ public final class FunctionGraphCanvas extends Canvas
 							insectVector.addElement(new Point2("x\u00b00"));
 						}
 					} else
-					if(!(xCoords = solveQuadratic(new MathFunction((short)1, c, d, e, 0, 0, 0))).isEmpty())
+					if(!(xCoords = solveQuadratic(new DrawParams((short)1, c, d, e, 0, 0, 0))).isEmpty())
 					{
 						for(int i = 0; i < xCoords.size(); i++)
 						{
@@ -2809,7 +2809,7 @@ public final class FunctionGraphCanvas extends Canvas
 						insectVector.addElement(new Point2("No intersection points"));
 					}
 				} else
-				if(!(xCoords = findZeros(new MathFunction((short)3, b, c, d, e, 0, 0))).isEmpty())
+				if(!(xCoords = findZeros(new DrawParams((short)3, b, c, d, e, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < xCoords.size(); i++)
 					{
@@ -2824,7 +2824,7 @@ public final class FunctionGraphCanvas extends Canvas
 					insectVector.addElement(new Point2("No intersection points"));
 				}
 			} else
-			if(!(xCoords = findZeros(new MathFunction((short)16, a, b, c, d, e, 0))).isEmpty())
+			if(!(xCoords = findZeros(new DrawParams((short)16, a, b, c, d, e, 0))).isEmpty())
 			{
 				for(int i = 0; i < xCoords.size(); i++)
 				{
@@ -2841,8 +2841,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((simplifiedFunction1.type == 3 && simplifiedFunction2.type == 11) || (simplifiedFunction2.type == 3 && simplifiedFunction1.type == 11))
 		{
-			MathFunction cubicFunction = simplifiedFunction1.type == 3 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction rationalFunction = cubicFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams cubicFunction = simplifiedFunction1.type == 3 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams rationalFunction = cubicFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// Multiplying by x² gives ax⁵ + bx⁴ + cx³ + dx² - A = 0. It is passed as type 17 with
 			// the constant in the flags slot.
 			double a = cubicFunction.weight;
@@ -2866,7 +2866,7 @@ public final class FunctionGraphCanvas extends Canvas
 							else
 								insectVector.addElement(new Point2("x\u00b00"));
 						} else
-						if(!(xCoords = solveQuadratic(new MathFunction((short)1, d, 0, e, 0, 0, 0))).isEmpty())
+						if(!(xCoords = solveQuadratic(new DrawParams((short)1, d, 0, e, 0, 0, 0))).isEmpty())
 						{
 							for(int i = 0; i < xCoords.size(); i++)
 							{
@@ -2882,7 +2882,7 @@ public final class FunctionGraphCanvas extends Canvas
 						}
 					}
 				} else
-				if(!(xCoords = findZeros(new MathFunction((short)16, b, c, d, 0, e, 0))).isEmpty())
+				if(!(xCoords = findZeros(new DrawParams((short)16, b, c, d, 0, e, 0))).isEmpty())
 				{
 					for(int i = 0; i < xCoords.size(); i++)
 					{
@@ -2897,7 +2897,7 @@ public final class FunctionGraphCanvas extends Canvas
 					insectVector.addElement(new Point2("No intersection points"));
 				}
 			} else
-			if(!(xCoords = findZeros(new MathFunction((short)17, a, b, c, d, 0, e))).isEmpty())
+			if(!(xCoords = findZeros(new DrawParams((short)17, a, b, c, d, 0, e))).isEmpty())
 			{
 				for(int i = 0; i < xCoords.size(); i++)
 				{
@@ -2914,8 +2914,8 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 		if((function1.type == 5 && function2.type == 11) || (function2.type == 5 && function1.type == 11))
 		{
-			MathFunction rationalFunction1 = simplifiedFunction1.type == 11 ? simplifiedFunction1 : simplifiedFunction2;
-			MathFunction rationalFunction2 = rationalFunction1.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
+			DrawParams rationalFunction1 = simplifiedFunction1.type == 11 ? simplifiedFunction1 : simplifiedFunction2;
+			DrawParams rationalFunction2 = rationalFunction1.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// a/x = B/x² becomes ax² - Bx = 0 after multiplying by x². The root x = 0 is dropped,
 			// which leaves x = B/a. Example: a=2, B=6 gives x = 3.
 			double a = rationalFunction2.weight;
@@ -2930,7 +2930,7 @@ public final class FunctionGraphCanvas extends Canvas
 			if(b != 0)
 			{
 				Vector quadraticVector;
-				if(!(quadraticVector = solveQuadratic(new MathFunction((short)1, a, b, 0, 0, 0, 0))).isEmpty())
+				if(!(quadraticVector = solveQuadratic(new DrawParams((short)1, a, b, 0, 0, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < quadraticVector.size(); i++)
 						if(Math.abs(((Double)quadraticVector.elementAt(i)).doubleValue()) != 0.0D)
@@ -2979,7 +2979,7 @@ public final class FunctionGraphCanvas extends Canvas
 	}
 
 	// Scans the visible x range for sign changes of the function
-	private Vector findZeros(MathFunction function)
+	private Vector findZeros(DrawParams function)
 	{
 		Vector insectVector = new Vector();
 		double prevX = (double)viewLeft / xScale;
@@ -3012,7 +3012,7 @@ public final class FunctionGraphCanvas extends Canvas
 	 * Runs the same scan as findZeros on f1 - f2, with coarser 0.05 steps. It returns early with a
 	 * NaN element when two samples in a row are exactly zero, meaning the curves overlap.
 	 */
-	private Vector findDifferenceRoots(MathFunction function1, MathFunction function2)
+	private Vector findDifferenceRoots(DrawParams function1, DrawParams function2)
 	{
 		Vector zeroVector = new Vector();
 		double prevX = (double)viewLeft / xScale;
@@ -3047,7 +3047,7 @@ public final class FunctionGraphCanvas extends Canvas
 	}
 
 	// Rewrites factored forms as plain polynomials where possible
-	private static MathFunction simplifyFunction(MathFunction function)
+	private static DrawParams simplifyFunction(DrawParams function)
 	{
 		// Each factored form is expanded here so that intersectFunctions only has to pair plain
 		// polynomials and the reciprocal types. Types 4, 6, 7, 8, 9 and 10 never reach it
@@ -3068,7 +3068,7 @@ public final class FunctionGraphCanvas extends Canvas
 				newType = 2;
 				break;
 			}
-			return new MathFunction(function);
+			return new DrawParams(function);
 
 		case 4:
 			// A(x-p)(x-q)(x-r) expands to Ax³ - A(p+q+r)x² + A(pq+qr+pr)x - Apqr. Example: A=1,
@@ -3124,9 +3124,9 @@ public final class FunctionGraphCanvas extends Canvas
 
 		default:
 			// Other types, and type 13 with a nonzero A, keep their form.
-			return new MathFunction(function);
+			return new DrawParams(function);
 		}
-		return new MathFunction((short)newType, newA, newB, newC, newD, 0, 0);
+		return new DrawParams((short)newType, newA, newB, newC, newD, 0, 0);
 	}
 
 	/**
@@ -3169,7 +3169,7 @@ public final class FunctionGraphCanvas extends Canvas
 	private boolean zoomMode = false;
 	private boolean panMode = false;
 	public Vector intersections = new Vector();
-	public MathFunction functions[];
+	public DrawParams functions[];
 	public Random random;
 	/**
 	 * 0 is the graph, 1 the function list, 3 the main menu and 4 the send menu.
@@ -3188,15 +3188,15 @@ public final class FunctionGraphCanvas extends Canvas
 	public short screenId = -1;
 	private short lastScrollOffset = 0;
 	public String currentItems[];
-	public Anchor currentItemSprites[];
+	public Point currentItemSprites[];
 	private String functionTemplates[]; //String for the function selection menu
 	private String mainMenuItems[];
 	private String sendMenuItems[];
-	private Anchor functionTemplateSprites[];
-	private Anchor mainMenuSprites[];
-	private Anchor sendMenuSprites[];
+	private Point functionTemplateSprites[];
+	private Point mainMenuSprites[];
+	private Point sendMenuSprites[];
 	private String graphOptionLabels[];
-	private Anchor returnSprite;
+	private Point returnSprite;
 	private short yOffsets[];
 	private short selectedRow = 0;
 	/**
@@ -3245,38 +3245,38 @@ public final class FunctionGraphCanvas extends Canvas
 	public Image quitImage;
 	public Image questionMarkImage;
 	public int labelColumnX;
-	public LayerGroup rootLayer;
-	public TextLayer textLayer;
-	public TextLayer detailTextLayer;
-	public ShapeLayer menuLayer;
-	public ShapeLayer cursorLayer;
-	public ShapeLayer bottomBarLayer;
+	public DefaultStyle rootLayer;
+	public TextShape textLayer;
+	public TextShape detailTextLayer;
+	public MaskedShape menuLayer;
+	public MaskedShape cursorLayer;
+	public MaskedShape bottomBarLayer;
 	public PixelBuffer plotBuffer;
 	public PixelBuffer plotBufferCopy;
-	public VectorFont defaultFont = FontFactory.createDefault();
+	public FontDescriptor defaultFont = FontFactory.createDefault();
 	public int scrollX;
 	public int scrollY;
-	public Renderer offscreenCanvas;
-	public Paint menuTextColor = new Paint(-1721062657);
-	public Paint blackColor = new Paint(-16777216);
-	public Paint hintColor = new Paint(-1442840576);
-	public Paint redColor = new Paint(-65536);
-	public Paint selectedHighlightColor = new Paint(-1996554240);
-	public Paint secondFunctionColor = new Paint(-7798904);
-	public Paint barColor = new Paint(1996553984);
-	public Paint whiteColor = new Paint(-1);
-	public Paint unselectedHighlightColor = new Paint(-1996488960);
-	public Paint highlightTextColor = new Paint(-256);
-	public Paint disabledColor = new Paint(-5592406);
-	public Paint firstFunctionColor = new Paint(-21761);
-	private Anchor firstFunctionRowSprite;
-	private Anchor secondFunctionRowSprite;
-	private Anchor resultSprite;
-	private Anchor originYLabelSprite;
-	private Anchor viewLeftLabelSprite;
-	private Anchor viewRightLabelSprite;
-	private Anchor yMinLabelSprite;
-	private Anchor hintSprite;
+	public CanvasItem offscreenCanvas;
+	public GradientShader menuTextColor = new GradientShader(-1721062657);
+	public GradientShader blackColor = new GradientShader(-16777216);
+	public GradientShader hintColor = new GradientShader(-1442840576);
+	public GradientShader redColor = new GradientShader(-65536);
+	public GradientShader selectedHighlightColor = new GradientShader(-1996554240);
+	public GradientShader secondFunctionColor = new GradientShader(-7798904);
+	public GradientShader barColor = new GradientShader(1996553984);
+	public GradientShader whiteColor = new GradientShader(-1);
+	public GradientShader unselectedHighlightColor = new GradientShader(-1996488960);
+	public GradientShader highlightTextColor = new GradientShader(-256);
+	public GradientShader disabledColor = new GradientShader(-5592406);
+	public GradientShader firstFunctionColor = new GradientShader(-21761);
+	private Point firstFunctionRowSprite;
+	private Point secondFunctionRowSprite;
+	private Point resultSprite;
+	private Point originYLabelSprite;
+	private Point viewLeftLabelSprite;
+	private Point viewRightLabelSprite;
+	private Point yMinLabelSprite;
+	private Point hintSprite;
 	private int plotAreaHeight;
 
 }

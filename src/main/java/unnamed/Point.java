@@ -18,7 +18,7 @@ public final class Point {
     public final int distanceTo(Point other) {
         final int dx = other.x - x;
         final int dy = other.y - y;
-        return MathUtil.distance(dx, dy);
+        return MathUtil.hypot(dx, dy);
     }
 
 }

@@ -48,14 +48,14 @@ implements Runnable {
         url = new StringBuffer().append("sms://").append(phone).append(":5324").toString();
         
         // Draw Params
-        DrawParams drawParams1 = MathGraph.graphCanvas.drawParams[0];
+        DrawParams drawParams1 = MathGraph.graphCanvas.functions[0];
         String paramString = new String();
         paramString = null;
         // The payload is 16 comma-separated values, eight per entry in the order type, weight, x1,
         // y1, x2, y2, flags, kind. The receiver must parse them in that order. drawParams needs at
         // least two entries.
         paramString = "" + drawParams1.type + "," + drawParams1.weight + "," + drawParams1.x1 + "," + drawParams1.y1 + "," + drawParams1.x2 + "," + drawParams1.y2 + "," + drawParams1.flags + "," + drawParams1.kind;
-        DrawParams drawParams2 = MathGraph.graphCanvas.drawParams[1];
+        DrawParams drawParams2 = MathGraph.graphCanvas.functions[1];
         paramString += "," + drawParams2.type + "," + drawParams2.weight + "," + drawParams2.x1 + "," + drawParams2.y1 + "," + drawParams2.x2 + "," + drawParams2.y2 + "," + drawParams2.flags  + "," + drawParams2.kind;
         System.out.println("Sending: " + paramString + " to: " + url);
         try {

@@ -55,8 +55,8 @@ public final class SplashCanvas extends Canvas {
             this.firstPaint = false;
             this.width = this.getWidth();
             this.height = this.getHeight();
-            FunctionGraphCanvas.initialWidth = this.width;
-            FunctionGraphCanvas.initialHeight = this.height;
+            FunctionGraphCanvas.screenWidth = this.width;
+            FunctionGraphCanvas.screenHeight = this.height;
             // Narrow displays use the small images, wide ones the big images
             if (this.width < 176) {
                 imgAdding = "-s";

@@ -129,12 +129,12 @@ public final class TextShape extends ContainerNode {
         }
 
         this.shape = new MaskedShape();
-        this.shape.mode = 2;
+        this.shape.zoom = 2;
 
-        this.shape.bounds = path.bounds();
+        this.shape.clipBounds = path.bounds();
 
-        // unless the mode is 1, shift the text left by its total advance
-        if (getMode() != 1) {
+        // unless the zoom (the text anchor) is 1, shift the text left by its total advance
+        if (getZoom() != 1) {
             origin.setTranslation(-limit, 0);
             matrix.preConcatenate(origin);
         }

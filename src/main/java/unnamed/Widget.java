@@ -70,12 +70,12 @@ public abstract class Widget {
         int screenCenterX;
         Rect screen = new Rect(0, 0, this.width << 8, this.height << 8);
         AffineMatrix xform = new AffineMatrix();
-        xform.scaleX = MathUtil.div(
+        xform.scaleX = MathUtil.divFixed(
         MathUtil.max(
         screen.right - screen.left, 16), 
         MathUtil.max(
         target.right - target.left, 16));
-        xform.scaleY = MathUtil.div(MathUtil.max(screen.bottom - screen.top, 16), MathUtil.max(target.bottom - target.top, 16));
+        xform.scaleY = MathUtil.divFixed(MathUtil.max(screen.bottom - screen.top, 16), MathUtil.max(target.bottom - target.top, 16));
         xform.scaleX = xform.scaleY = MathUtil.min(xform.scaleX, xform.scaleY);
         int targetCenterX = (target.left + target.right) / 2;
         screenCenterX = (screen.left + screen.right) / 2;
@@ -83,8 +83,8 @@ public abstract class Widget {
         int screenCenterY = (screen.top + screen.bottom) / 2;
         // Maps the target centre onto the screen centre. scaleX also serves the Y axis because
         // both scales are equal at this point.
-        xform.translateX = screenCenterX - MathUtil.mul(targetCenterX, xform.scaleX);
-        xform.translateY = screenCenterY - MathUtil.mul(targetCenterY, xform.scaleX);
+        xform.translateX = screenCenterX - MathUtil.mulFixed(targetCenterX, xform.scaleX);
+        xform.translateY = screenCenterY - MathUtil.mulFixed(targetCenterY, xform.scaleX);
         // Only a changed transform marks the whole widget for redraw.
         if (xform.scaleX != this.transform.scaleX || xform.shearY != this.transform.shearY || xform.shearX != this.transform.shearX || xform.scaleY != this.transform.scaleY || xform.translateX != this.transform.translateX || xform.translateY != this.transform.translateY) {
             this.transform = xform;
