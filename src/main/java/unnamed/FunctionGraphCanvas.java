@@ -2316,7 +2316,7 @@ public final class FunctionGraphCanvas extends Canvas
 			case 3:
 			{
 				double a = simplifiedFunction1.weight - simplifiedFunction2.weight;
-				int b = simplifiedFunction2.x1 - simplifiedFunction1.x1;
+				int b = simplifiedFunction1.x1 - simplifiedFunction2.x1;
 				int c = simplifiedFunction1.y1 - simplifiedFunction2.y1;
 				int d = simplifiedFunction1.x2 - simplifiedFunction2.x2;
 				Vector xCoords;
@@ -2326,15 +2326,15 @@ public final class FunctionGraphCanvas extends Canvas
 					{
 						if(c != 0)
 						{
-							double x = d / c;
-							insectVector.addElement(new Point2(x, f(new DrawParams((short)2, c, d, 0, 0, 0, 0), x)));
+							double x = -(double)d / c;
+							insectVector.addElement(new Point2(x, f(simplifiedFunction1, x)));
 						}
 						break;
 					}
 					if(!(xCoords = solveQuadratic(new DrawParams((short)1, b, c, d, 0, 0, 0))).isEmpty())
 					{
 						for(int i = 0; i < xCoords.size(); i++)
-							insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new DrawParams((short)1, b, c, d, 0, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
+							insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(simplifiedFunction1, ((Double)xCoords.elementAt(i)).doubleValue())));
 						break;
 					}
 					insectVector.addElement(new Point2("No intersection points"));
@@ -2343,7 +2343,7 @@ public final class FunctionGraphCanvas extends Canvas
 				if(!(xCoords = findZeros(new DrawParams((short)3, a, b, c, d, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < xCoords.size(); i++)
-						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new DrawParams((short)3, a, b, c, d, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
+						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(simplifiedFunction1, ((Double)xCoords.elementAt(i)).doubleValue())));
 					break;
 				}
 				insectVector.addElement(new Point2("No intersection points"));
@@ -2426,7 +2426,7 @@ public final class FunctionGraphCanvas extends Canvas
 			if(!(cubicVector = findZeros(new DrawParams((short)3, a, b, c, d, 0, 0))).isEmpty())
 			{
 				for(int i = 0; i < cubicVector.size(); i++)
-					insectVector.addElement(new Point2(((Double)cubicVector.elementAt(i)).doubleValue(), f(new DrawParams((short)3, a, b, c, d, 0, 0), ((Double)cubicVector.elementAt(i)).doubleValue())));
+					insectVector.addElement(new Point2(((Double)cubicVector.elementAt(i)).doubleValue(), f(simplifiedFunction1, ((Double)cubicVector.elementAt(i)).doubleValue())));
 			} else
 			{
 				insectVector.addElement(new Point2("No intersection points"));
@@ -2485,14 +2485,14 @@ public final class FunctionGraphCanvas extends Canvas
 				{
 					if(c != 0)
 					{
-						double x = d / c;
-						insectVector.addElement(new Point2(x, f(new DrawParams((short)2, c, d, 0, 0, 0, 0), x)));
+						double x = -(double)d / c;
+						insectVector.addElement(new Point2(x, f(simplifiedFunction1, x)));
 					}
 				} else
 				if(!(xCoords = solveQuadratic(new DrawParams((short)1, b, c, d, 0, 0, 0))).isEmpty())
 				{
 					for(int i = 0; i < xCoords.size(); i++)
-						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new DrawParams((short)1, b, c, d, 0, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
+						insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(simplifiedFunction1, ((Double)xCoords.elementAt(i)).doubleValue())));
 				} else
 				{
 					insectVector.addElement(new Point2("No intersection points"));
@@ -2501,7 +2501,7 @@ public final class FunctionGraphCanvas extends Canvas
 			if(!(xCoords = findZeros(new DrawParams((short)3, a, b, c, d, 0, 0))).isEmpty())
 			{
 				for(int i = 0; i < xCoords.size(); i++)
-					insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(new DrawParams((short)3, a, b, c, d, 0, 0), ((Double)xCoords.elementAt(i)).doubleValue())));
+					insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(simplifiedFunction1, ((Double)xCoords.elementAt(i)).doubleValue())));
 			} else
 			{
 				insectVector.addElement(new Point2("No intersection points"));
@@ -2780,9 +2780,9 @@ public final class FunctionGraphCanvas extends Canvas
 					{
 						if(d != 0)
 						{
-							double x = e / d;
+							double x = -(double)e / d;
 							if(Math.abs(x) != 0.0D)
-								insectVector.addElement(new Point2(x, f(new DrawParams((short)2, d, e, 0, 0, 0, 0), x)));
+								insectVector.addElement(new Point2(x, f(cubicFunction, x)));
 							else
 								insectVector.addElement(new Point2("x\u00b00"));
 						} else

@@ -84,7 +84,7 @@ public final class SplashCanvas extends Canvas {
                 g.drawImage(this.waitImage, this.width / 2, this.height / 2 + 18,
                         Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                if (MathGraph.settings.lastSender == null) {
+                if (MathGraph.graphCanvas == null) {
                     MathGraph.graphCanvas = new FunctionGraphCanvas();
                     MathGraph.display.setCurrent(MathGraph.graphCanvas);
                     MathGraph.graphCanvas.setCommandListener(MathGraph.instance);

@@ -106,7 +106,8 @@ public class Connection implements ClosedConnection, MessageConnection {
     }
 
     private File[] waiting() {
-        File[] files = this.folder.listFiles(file -> file.isFile() && !file.getName().startsWith("."));
+        // an empty file is one still being written
+        File[] files = this.folder.listFiles(file -> file.isFile() && file.length() > 0 && !file.getName().startsWith("."));
         if (files == null) {
             return new File[0];
         }

@@ -1,0 +1,65 @@
+package MG;
+
+import static MG.JobsTest.function;
+import static MG.JobsTest.graph;
+import static MG.JobsTest.rows;
+import static MG.Phone.command;
+import static MG.Phone.current;
+import static MG.Phone.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+
+/**
+ * What SmsReceiver does with a message on port 5324, answered Yes: at the splash screen and on
+ * the graph, good, malformed and incomplete.
+ */
+public class SmsRulesTest {
+
+    static void receiveAndAccept(String text) throws Exception {
+        File inbox = new File(Phone.sms, "+5550000/5324");
+        Files.write(new File(inbox, "m" + System.nanoTime()).toPath(), ("sms://+5550009\n" + text).getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> current() instanceof Alert && inbox.list().length == 0, "the alert");
+        command(MathGraph.graphModel, "yesCommand", current());
+    }
+
+    @Test
+    public void atTheSplashAGoodMessageOpensTheGraphWithItsFunctions() throws Exception {
+        Phone.start("+5550000");
+        receiveAndAccept("2,2.0,3,0,0,0,0,2,6,-1.0,0,0,0,0,0,1");
+        waitFor(() -> current() == MathGraph.graphCanvas && MathGraph.graphCanvas != null, "the graph");
+        assertEquals(1, MathGraph.graphCanvas.screenId);
+        assertEquals("2:2.0,3,0,0,0", function(0));
+        assertEquals("6:-1.0,0,0,0,0", function(1));
+    }
+
+    @Test
+    public void atTheSplashAMalformedMessageLeavesTheFirstRunToCome() throws Exception {
+        Phone.start("+5550000");
+        receiveAndAccept("1,x,3");
+        waitFor(() -> current() == MathGraph.mainScreen, "the splash");
+        assertNull(MathGraph.graphCanvas);
+        Phone.leaveSplash();
+        assertEquals("f(x)=A", rows()[0]);
+    }
+
+    @Test
+    public void onTheGraphMalformedAndIncompleteMessagesChangeNothing() throws Exception {
+        graph();
+        receiveAndAccept("1,2.0,3,x,0,0,0,3,8,1.0,1,-3,0,0,0,3");
+        receiveAndAccept("2,2.0,3,0,0,0,0,2,6,-1.0,0,0,0,0,0");
+        waitFor(() -> current() == MathGraph.graphCanvas, "the graph");
+        assertEquals("1:1.0,3,-5,0,0", function(0));
+        assertEquals("8:1.0,1,-3,0,0", function(1));
+        assertSame(MathGraph.graphCanvas, current());
+    }
+
+}
