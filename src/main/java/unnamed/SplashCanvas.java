@@ -38,9 +38,14 @@ public final class SplashCanvas extends Canvas {
     private Timer timer = new Timer();
 
 
-    /** Constructor. Enables full-screen mode. */
+    /**
+     * Constructor. Enables full-screen mode and sets the screen size that the graph canvas is
+     * built with, since a graph received before the first paint builds it.
+     */
     public SplashCanvas() {
         super.setFullScreenMode(true);
+        FunctionGraphCanvas.screenWidth = this.getWidth();
+        FunctionGraphCanvas.screenHeight = this.getHeight();
     }
 
     /**

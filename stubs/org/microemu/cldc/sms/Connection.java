@@ -88,8 +88,8 @@ public class Connection implements ClosedConnection, MessageConnection {
         }
     }
 
-    /** The oldest message first; waits while there is none. */
-    public Message receive() throws IOException {
+    /** The oldest message first; waits while there is none. One reader at a time takes a file. */
+    public synchronized Message receive() throws IOException {
         while (!this.closed) {
             File[] waiting = waiting();
             if (waiting.length > 0) {
