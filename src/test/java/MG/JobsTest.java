@@ -271,15 +271,20 @@ public class JobsTest {
         press(FIRE);
     }
 
-    @Test
-    public void sendGraphSendsBothFunctionsToThePort() throws Exception {
+    /** The first run, then the graph sent to +5550001 from the SMS Center: the message file. */
+    static File sendGraph() throws Exception {
         graph();
         smsCenter(1);
         Form form = MathGraph.instance.getSendDrawingForm();
         waitFor(() -> current() == form, "the send form");
         ((TextField) form.get(0)).setString("+5550001");
         command(MathGraph.instance, "sendCommand", form);
-        File sent = message(new File(Phone.sms, "+5550001/5324"));
+        return message(new File(Phone.sms, "+5550001/5324"));
+    }
+
+    @Test
+    public void sendGraphSendsBothFunctionsToThePort() throws Exception {
+        File sent = sendGraph();
         assertEquals("sms://+5550000\n1,1.0,3,-5,0,0,0,3,8,1.0,1,-3,0,0,0,3",
                 new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8));
         waitFor(() -> current() instanceof Alert, "the confirmation");
@@ -295,10 +300,7 @@ public class JobsTest {
         ((TextField) form.get(1)).setString("Ada Lovelace");
         ((TextField) form.get(2)).setString("+5550002");
         command(MathGraph.instance, "sendCommand", form);
-        waitFor(() -> new File(Phone.sms, "+5550002").list() != null
-                && new File(Phone.sms, "+5550002").listFiles(File::isFile).length == 1, "the invite");
-        String text = new String(Files.readAllBytes(new File(Phone.sms, "+5550002").listFiles(File::isFile)[0].toPath()),
-                StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(message(new File(Phone.sms, "+5550002")).toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.startsWith("sms://+5550000\nAda Lovelace invites you to download "));
     }
 
@@ -330,13 +332,7 @@ public class JobsTest {
 
     @Test
     public void quitClosesBothConnectionsAndEndsTheMidlet() throws Exception {
-        graph();
-        smsCenter(1);
-        Form form = MathGraph.instance.getSendDrawingForm();
-        waitFor(() -> current() == form, "the send form");
-        ((TextField) form.get(0)).setString("+5550001");
-        command(MathGraph.instance, "sendCommand", form);
-        message(new File(Phone.sms, "+5550001/5324"));
+        sendGraph();
         waitFor(() -> current() == MathGraph.graphCanvas, "the graph");
         Object sender = get(get(MathGraph.instance, "smsSender"), "connection");
         press(STAR);

@@ -10,11 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
@@ -25,9 +20,7 @@ import org.junit.Test;
 public class SmsRulesTest {
 
     static void receiveAndAccept(String text) throws Exception {
-        File inbox = new File(Phone.sms, "+5550000/5324");
-        Files.write(new File(inbox, "m" + System.nanoTime()).toPath(), ("sms://+5550009\n" + text).getBytes(StandardCharsets.UTF_8));
-        waitFor(() -> current() instanceof Alert && inbox.list().length == 0, "the alert");
+        JobsTest.receive(text);
         command(MathGraph.graphModel, "yesCommand", current());
     }
 

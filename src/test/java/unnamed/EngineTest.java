@@ -98,29 +98,28 @@ public class EngineTest {
         assertEquals(0, at(pixels, 2, 4));
     }
 
+    /** A path through the points, in this program's verbs: 1 starts it, 2 draws a line. */
+    static Path polyline(int... xy) {
+        Path path = new Path(4);
+        path.lineTo(xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            path.moveTo(xy[i], xy[i + 1]);
+        }
+        return path;
+    }
+
     @Test
     public void strokesHaveButtEndsMiterJoinsAndBevelsPastTheLimit() {
-        Path line = new Path(4);
-        line.lineTo(2, 10);
-        line.moveTo(18, 10);
-        int[] pixels = draw(line, 2, false, 4);
+        int[] pixels = draw(polyline(2, 10, 18, 10), 2, false, 4);
         assertEquals(RED, at(pixels, 10, 8));
         assertEquals(RED, at(pixels, 10, 11));
         assertEquals(0, at(pixels, 10, 13));
         assertEquals(0, at(pixels, 1, 10));
         assertEquals(0, at(pixels, 19, 10));
-        Path corner = new Path(4);
-        corner.lineTo(4, 20);
-        corner.moveTo(4, 4);
-        corner.moveTo(20, 4);
-        pixels = draw(corner, 2, false, 4);
+        pixels = draw(polyline(4, 20, 4, 4, 20, 4), 2, false, 4);
         assertEquals(RED, at(pixels, 3, 3));
         assertEquals(0, at(pixels, 7, 7));
-        Path spike = new Path(4);
-        spike.lineTo(8, 22);
-        spike.moveTo(10, 6);
-        spike.moveTo(12, 22);
-        pixels = draw(spike, 2, false, 2);
+        pixels = draw(polyline(8, 22, 10, 6, 12, 22), 2, false, 2);
         // a miter would reach 8 half widths up, to y -2; it is cut to a bevel at y 5
         assertEquals(RED, at(pixels, 10, 6));
         assertEquals(0, at(pixels, 10, 3));
