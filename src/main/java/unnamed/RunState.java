@@ -197,10 +197,10 @@ public final class RunState {
             final int[] xs = list.xs;
             final int[] ys = list.ys;
             for (int i = 0; i + 1 < n; i++) {
-                final long nx = normal(ys[i] - ys[i + 1], xs[i + 1] - xs[i], half);
-                final long ny = normal(xs[i + 1] - xs[i], ys[i + 1] - ys[i], half);
-                addPolygon(new long[] {xs[i] + toUnits(nx), xs[i + 1] + toUnits(nx), xs[i + 1] - toUnits(nx), xs[i] - toUnits(nx)},
-                        new long[] {ys[i] + toUnits(ny), ys[i + 1] + toUnits(ny), ys[i + 1] - toUnits(ny), ys[i] - toUnits(ny)});
+                final long nx = toUnits(normal(ys[i] - ys[i + 1], xs[i + 1] - xs[i], half));
+                final long ny = toUnits(normal(xs[i + 1] - xs[i], ys[i + 1] - ys[i], half));
+                addPolygon(new long[] {xs[i] + nx, xs[i + 1] + nx, xs[i + 1] - nx, xs[i] - nx},
+                        new long[] {ys[i] + ny, ys[i + 1] + ny, ys[i + 1] - ny, ys[i] - ny});
             }
             // joints: inner points, and for a closed subpath also its first point
             for (int i = closed ? 0 : 1; i + 1 < n; i++) {
