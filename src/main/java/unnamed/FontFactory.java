@@ -20,10 +20,6 @@ public final class FontFactory {
     public static FontDescriptor createDefault() {
         final FontDescriptor font = new FontDescriptor();
         final InputStream in = FontFactory.class.getResourceAsStream("/MG/font.txt");
-        if (in == null) {
-            System.err.println("Unable to load font: /MG/font.txt");
-            return font;
-        }
         try {
             char[] line = new char[256];
             int length = 0;

@@ -2524,7 +2524,7 @@ public final class FunctionGraphCanvas extends Canvas
 				{
 					if(c != 0)
 					{
-						double x = d / c;
+						double x = -(double)d / c;
 						if(Math.abs(x) != 0.0D)
 							insectVector.addElement(new Point2(x, f(quadraticFunction, x)));
 						else

@@ -34,15 +34,7 @@ public final class MathUtil {
     /** sqrt(dx*dx + dy*dy) in the units it is given, rounded down. */
     public static int hypot(int dx, int dy) {
         final long square = (long) dx * dx + (long) dy * dy;
-        long root = (long) Math.sqrt((double) square);
-        // The double root may be one off for large squares; step it onto the floor.
-        while (root * root > square) {
-            root--;
-        }
-        while ((root + 1) * (root + 1) <= square) {
-            root++;
-        }
-        return (int) root;
+        return (int) Math.sqrt((double) square);
     }
 
 }

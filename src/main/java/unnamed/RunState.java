@@ -51,9 +51,6 @@ public final class RunState {
      */
     public final void addPath(Path path, AffineMatrix matrix) {
         this.subpaths.removeAllElements();
-        if (path == null) {
-            return;
-        }
         PointList current = null;
         final int[] xs = new int[3];
         final int[] ys = new int[3];
@@ -69,10 +66,7 @@ public final class RunState {
                 continue;
             }
             // a curve takes its control points and its end point together
-            int count = (verb == 3) ? 2 : (verb == 4) ? 3 : 1;
-            if (i + count > path.size) {
-                count = path.size - i;
-            }
+            final int count = (verb == 3) ? 2 : (verb == 4) ? 3 : 1;
             for (int k = 0; k < count; k++) {
                 this.source.x = path.xAt(i + k);
                 this.source.y = path.yAt(i + k);
@@ -86,9 +80,9 @@ public final class RunState {
                 this.subpaths.addElement(current);
                 current.add(xs[0], ys[0]);
             }
-            if (verb == 3 && count == 2) {
+            if (verb == 3) {
                 addCurve(current, xs[0], ys[0], xs[0], ys[0], xs[1], ys[1], false);
-            } else if (verb == 4 && count == 3) {
+            } else if (verb == 4) {
                 addCurve(current, xs[0], ys[0], xs[1], ys[1], xs[2], ys[2], true);
             } else {
                 addPoint(current, xs[count - 1], ys[count - 1]);

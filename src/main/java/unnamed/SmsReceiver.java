@@ -94,12 +94,13 @@ public final class SmsReceiver implements MessageListener, Runnable {
             System.out.println("Malformed Msg: " + text);
             return;
         }
-        final int required = (MathGraph.graphCanvas == null) ? 15 : 16;
-        if (values.length < required) {
+        // A canvas still at the first-run list has empty slots, so it is built anew as well.
+        final boolean build = MathGraph.graphCanvas == null || MathGraph.graphCanvas.functions[1] == null;
+        if (values.length < (build ? 15 : 16)) {
             System.out.println("Incomplete Msg: " + text);
             return;
         }
-        if (MathGraph.graphCanvas == null) {
+        if (build) {
             MathGraph.graphCanvas = new FunctionGraphCanvas(values[0],
                     this.primaryValue, values[2], values[3], values[4], values[5], values[6], values[8],
                     this.secondaryValue, values[10], values[11], values[12], values[13], values[14]);

@@ -126,13 +126,6 @@ public class Connection implements ClosedConnection, MessageConnection {
 
     /** Calls the listener once for each new message in the folder, until close. */
     public void setMessageListener(MessageListener listener) {
-        if (this.watcher != null) {
-            this.watcher.interrupt();
-            this.watcher = null;
-        }
-        if (listener == null) {
-            return;
-        }
         this.watcher = new Thread(() -> {
             Set<String> told = new HashSet<>();
             do {
