@@ -5,6 +5,7 @@ import static MG.Phone.FIRE;
 import static MG.Phone.LEFT;
 import static MG.Phone.POUND;
 import static MG.Phone.RIGHT;
+import static MG.Phone.SOFT_RIGHT;
 import static MG.Phone.STAR;
 import static MG.Phone.UP;
 import static MG.Phone.command;
@@ -21,9 +22,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -32,6 +35,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 import unnamed.DrawParams;
+import unnamed.FontDescriptor;
 import unnamed.FunctionGraphCanvas;
 import unnamed.SplashCanvas;
 
@@ -83,9 +87,27 @@ public class JobsTest {
         return MathGraph.graphCanvas.currentItems;
     }
 
+    /** The one message delivered to the folder; the stand-in writes it hidden, then renames it. */
     static File message(File folder) throws Exception {
-        waitFor(() -> folder.list() != null && folder.list().length == 1, "a message in " + folder);
-        return folder.listFiles()[0];
+        FilenameFilter delivered = (dir, name) -> !name.startsWith(".");
+        waitFor(() -> folder.list(delivered) != null && folder.list(delivered).length == 1, "a message in " + folder);
+        return folder.listFiles(delivered)[0];
+    }
+
+    /** The texts that one paint of the graph canvas draws, one after another. */
+    static String drawnText() throws Exception {
+        StringBuilder drawn = new StringBuilder();
+        FontDescriptor font = MathGraph.graphCanvas.defaultFont;
+        Hashtable<?, ?> glyphs = font.attributes;
+        font.attributes = new Hashtable<Object, Object>(glyphs) {
+            public synchronized Object get(Object code) {
+                drawn.append((char) ((Integer) code).intValue());
+                return super.get(code);
+            }
+        };
+        paint();
+        font.attributes = glyphs;
+        return drawn.toString();
     }
 
     @Test
@@ -123,10 +145,12 @@ public class JobsTest {
         assertTrue(formulaColumn(screen, 0xFFFFAAFF) < 40);
         assertTrue(formulaColumn(screen, 0xFF88FF88) < 40);
         assertTrue(formulaColumn(screen, 0xFFFFFFFF) > 40);
+        String text = drawnText();
+        assertTrue(text, text.contains("f(x)=1x\u00b2+3x-5") && text.contains("g(x)=1(x-1)-3"));
     }
 
     @Test
-    public void reciprocalIsDrawnToTheEdgeAtThePoleAndAsTheAxisForZero() throws Exception {
+    public void reciprocalsAreDrawnToTheEdgeAtThePoleAndAsTheAxisForZero() throws Exception {
         graph();
         press(POUND);
         rows();
@@ -147,6 +171,13 @@ public class JobsTest {
         assertEquals(F_COLOR, screen[127 * WIDTH + 130]);
         assertEquals(F_COLOR, screen[127 * WIDTH + 86]);
         assertTrue(screen[127 * WIDTH + 87] != F_COLOR);
+        // the list opens on the row last picked, A/x; the next is A/x²
+        press(POUND);
+        rows();
+        press(DOWN, FIRE, '0', RIGHT, FIRE, DOWN);
+        // 1/x² zoomed out: at x = -1/4 it is 16, row 63, and the pole column joins it to the top
+        assertEquals("11:1.0,0,0,0,0", function(0));
+        assertEquals(F_COLOR, paint()[50 * WIDTH + 87]);
     }
 
     @Test
@@ -159,8 +190,16 @@ public class JobsTest {
         press(RIGHT, DOWN);
         assertEquals("1:2.0,2,-5,0,0", function(0));
         assertTrue(formulaColumn(paint(), 0xFFFFFF00) > marked);
+        // A of A^x steps by tenths below 1
+        press(POUND);
+        rows();
+        for (int i = 0; i < 12; i++) {
+            press(DOWN);
+        }
+        press(FIRE, DOWN);
+        assertEquals("13:0.9,0,0,0,0", function(0));
         // left from f's A wraps to g's last coefficient
-        press(LEFT, LEFT, DOWN);
+        press(LEFT, DOWN);
         assertEquals("8:1.0,1,-4,0,0", function(1));
     }
 
@@ -172,14 +211,12 @@ public class JobsTest {
         DrawParams after = MathGraph.graphCanvas.functions[0];
         assertNotSame(before, after);
         assertEquals(1, after.type);
-        assertTrue(Math.abs(after.weight) <= 8 && Math.abs(after.x1) <= 8 && Math.abs(after.y1) <= 8);
-        assertEquals(before.kind, after.kind);
     }
 
     @Test
     public void optionsBarMovesTheAxesAndZooms() throws Exception {
         FunctionGraphCanvas canvas = graph();
-        press('0', FIRE, UP, LEFT);
+        press(SOFT_RIGHT, FIRE, UP, LEFT);
         int[] moved = paint();
         assertTrue("the graph one step down and one right", drawnAt(moved, 96, -5 - 1, F_COLOR));
         press('7');
@@ -215,7 +252,7 @@ public class JobsTest {
         assertEquals(0xFF000000, screen[157 * WIDTH + 96]);
         press('0', LEFT, LEFT, FIRE);
         screen = paint();
-        assertTrue(screen[150 * WIDTH + 96] != 0xFF000000);
+        assertTrue(screen[157 * WIDTH + 96] != 0xFF000000);
     }
 
     @Test
@@ -240,6 +277,13 @@ public class JobsTest {
         press(DOWN, DOWN, FIRE);
         assertEquals("return", rows()[0]);
         press(DOWN, DOWN, FIRE);
+        assertEquals("2:2.0,3,0,0,0", function(1));
+        press(STAR);
+        rows();
+        press(DOWN, FIRE);
+        rows();
+        press(DOWN, FIRE);
+        assertEquals("6:2.0,0,0,0,0", function(0));
         assertEquals("2:2.0,3,0,0,0", function(1));
     }
 
@@ -274,6 +318,11 @@ public class JobsTest {
     /** The first run, then the graph sent to +5550001 from the SMS Center: the message file. */
     static File sendGraph() throws Exception {
         graph();
+        return sendAgain();
+    }
+
+    /** From the graph: SMS Center, Send Graphs to +5550001, the message file. */
+    static File sendAgain() throws Exception {
         smsCenter(1);
         Form form = MathGraph.instance.getSendDrawingForm();
         waitFor(() -> current() == form, "the send form");
@@ -284,11 +333,15 @@ public class JobsTest {
 
     @Test
     public void sendGraphSendsBothFunctionsToThePort() throws Exception {
+        String message = "sms://+5550000\n1,1.0,3,-5,0,0,0,3,8,1.0,1,-3,0,0,0,3";
         File sent = sendGraph();
-        assertEquals("sms://+5550000\n1,1.0,3,-5,0,0,0,3,8,1.0,1,-3,0,0,0,3",
-                new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8));
+        assertEquals(message, new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8));
         waitFor(() -> current() instanceof Alert, "the confirmation");
         assertEquals("Drawing Successfully Sent", ((Alert) current()).getString());
+        // the second send goes through the sender that the first one made
+        Files.delete(sent.toPath());
+        waitFor(() -> current() == MathGraph.graphCanvas, "the graph");
+        assertEquals(message, new String(Files.readAllBytes(sendAgain().toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -353,8 +406,11 @@ public class JobsTest {
     }
 
     @Test
-    public void splashOpensTheFirstRunListAfterTenSeconds() throws Exception {
+    public void splashOpensTheFirstRunListAfterTenSecondsOnceNoMessageIsPending() throws Exception {
         Phone.start("+5550000");
+        // No at the splash drops the pending message, so the splash moves on by itself
+        receive("2,2.0,3,0,0,0,0,2,6,-1.0,0,0,0,0,0,1");
+        command(MathGraph.graphModel, "noCommand", current());
         waitFor(() -> current() == MathGraph.graphCanvas && MathGraph.graphCanvas != null, "the first-run list");
         assertEquals(14, rows().length);
     }

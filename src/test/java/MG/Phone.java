@@ -27,7 +27,7 @@ import unnamed.SplashCanvas;
  */
 final class Phone {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -7;
     static final int STAR = 42, POUND = 35;
 
     /** This run's SMS network folder. */

@@ -3,8 +3,11 @@ package MG;
 import static MG.JobsTest.function;
 import static MG.JobsTest.graph;
 import static MG.JobsTest.rows;
+import static MG.Phone.FIRE;
+import static MG.Phone.UP;
 import static MG.Phone.command;
 import static MG.Phone.current;
+import static MG.Phone.press;
 import static MG.Phone.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,13 +38,21 @@ public class SmsRulesTest {
     }
 
     @Test
-    public void atTheSplashAMalformedMessageLeavesTheFirstRunToCome() throws Exception {
+    public void atTheSplashAMalformedMessageLeavesTheFirstRunWhereAGoodOneOpensTheGraph() throws Exception {
         Phone.start("+5550000");
         receiveAndAccept("1,x,3");
         waitFor(() -> current() == MathGraph.mainScreen, "the splash");
         assertNull(MathGraph.graphCanvas);
         Phone.leaveSplash();
         assertEquals("f(x)=A", rows()[0]);
+        // f picked and g not yet: the slots are empty, so the message builds the graph anew
+        press(FIRE);
+        receiveAndAccept("2,2.0,3,0,0,0,0,2,6,-1.0,0,0,0,0,0,1");
+        waitFor(() -> current() == MathGraph.graphCanvas && MathGraph.graphCanvas.screenId == 1, "the graph");
+        assertEquals("6:-1.0,0,0,0,0", function(1));
+        Phone.paint();
+        press(UP);
+        assertEquals("2:3.0,3,0,0,0", function(0));
     }
 
     @Test

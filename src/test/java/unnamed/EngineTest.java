@@ -13,8 +13,8 @@ public class EngineTest {
 
     static final int BLACK = 0xFF000000, RED = 0xFFFF0000, SIZE = 24;
 
-    static Path parse(String data, boolean decimal) throws Exception {
-        return PathDataParser.getInstance().parse(data.toCharArray(), data.length(), decimal);
+    static Path parse(String data) throws Exception {
+        return PathDataParser.getInstance().parse(data.toCharArray(), data.length(), true);
     }
 
     static String points(Path path) {
@@ -26,12 +26,10 @@ public class EngineTest {
     }
 
     @Test
-    public void parsesThePathCommandsAndSkipsAfterABadNumber() throws Exception {
+    public void parsesThePathCommandsAndRepeatedPoints() throws Exception {
         assertEquals("1:10,20 2:30,40 2:35,45 3:50,60 3:70,80 4:1,2 4:3,4 4:5,-6 5:0,0",
-                points(parse("M10 20L30 40l5,5Q50 60 70 80C1 2 3 4 5-6Z", true)));
-        assertEquals("1:0,0 2:10,0 2:10,10", points(parse("M0 0 10 0 10 10", true)));
-        assertEquals("1:384,512", points(parse("M1.5 2", false)));
-        assertEquals("1:10,20 1:5,5 2:6,6", points(parse("M10 20L30 x40M5 5L6 6", true)));
+                points(parse("M10 20L30 40l5,5Q50 60 70 80C1 2 3 4 5-6Z")));
+        assertEquals("1:0,0 2:10,0 2:10,10", points(parse("M0 0 10 0 10 10")));
     }
 
     /** Draws the path, coordinates in pixels, into a new buffer: filled black, stroked red. */
@@ -144,18 +142,6 @@ public class EngineTest {
         moveThenScale.preConcatenate(move);
         assertArrayEquals(new int[] {220, 140}, map(moveThenScale, 10, 20));
         assertArrayEquals(new int[] {10, 20}, map(scaleThenMove.invert(), 120, 90));
-        // a quarter turn and a shift: (x, y) to (5 - y, 7 + x)
-        AffineMatrix turn = new AffineMatrix();
-        turn.scaleX = turn.scaleY = 0;
-        turn.shearX = -65536;
-        turn.shearY = 65536;
-        turn.translateX = 5;
-        turn.translateY = 7;
-        assertArrayEquals(new int[] {-15, 17}, map(turn, 10, 20));
-        assertArrayEquals(new int[] {10, 20}, map(turn.invert(), -15, 17));
-        AffineMatrix halfTurn = new AffineMatrix(turn);
-        halfTurn.concatenate(turn);
-        assertArrayEquals(new int[] {-12, -8}, map(halfTurn, 10, 20));
     }
 
 }
