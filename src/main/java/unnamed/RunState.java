@@ -85,7 +85,7 @@ public final class RunState {
             } else if (verb == 4) {
                 addCurve(current, xs[0], ys[0], xs[1], ys[1], xs[2], ys[2], true);
             } else {
-                addPoint(current, xs[count - 1], ys[count - 1]);
+                addPoint(current, xs[0], ys[0]);
             }
         }
     }
