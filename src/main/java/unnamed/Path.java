@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Verbs are 1 for a line, 2 for a move, 3 for each quad point, 4 for each cubic point and 5 for
+ * Verbs are 1 for a move, 2 for a line, 3 for each quad point, 4 for each cubic point and 5 for
  * close; xs, ys and verbs are parallel arrays.
  */
 public final class Path {
@@ -19,10 +19,10 @@ public final class Path {
     size = 0;
   }
   public final void moveTo(final int x, final int y) {
-    add(x, y, (byte) 2);
+    add(x, y, (byte) 1);
   }
   public final void lineTo(final int x, final int y) {
-    add(x, y, (byte) 1);
+    add(x, y, (byte) 2);
   }
   public final void reset() {
     size = 0;
@@ -112,10 +112,10 @@ public final class Path {
   public static Path rectangle(final int x1, final int y1, final int x2, final int y2) {
     // Five entries fit in a capacity of 6 without growing.
     final Path result = new Path(6);
-    result.lineTo(x1, y1);
-    result.moveTo(x2, y1);
-    result.moveTo(x2, y2);
-    result.moveTo(x1, y2);
+    result.moveTo(x1, y1);
+    result.lineTo(x2, y1);
+    result.lineTo(x2, y2);
+    result.lineTo(x1, y2);
     result.close();
     return result;
   }
@@ -133,22 +133,22 @@ public final class Path {
     final int yh = y + height;
     // A width or height under 2 gives a zero arc, so a plain four-corner path is built instead.
     if (arc_width2 == 0 || arc_height2 == 0) {
-      result.lineTo(x, y);
-      result.moveTo(xw, y);
-      result.moveTo(xw, yh);
-      result.moveTo(x, yh);
+      result.moveTo(x, y);
+      result.lineTo(xw, y);
+      result.lineTo(xw, yh);
+      result.lineTo(x, yh);
       result.close();
     } else {
       // Bezier control point offsets for the corner arcs
       final int arc_width3 = MathUtil.mulFixed(29341, arc_width2);
       final int arc_height3 = MathUtil.mulFixed(29341, arc_height2);
-      result.lineTo((xw - arc_width2), y);
+      result.moveTo((xw - arc_width2), y);
       result.cubicTo((xw - arc_width3), y, xw, (y + arc_height3), xw, (y + arc_height2));
-      result.moveTo(xw, (yh - arc_height2));
+      result.lineTo(xw, (yh - arc_height2));
       result.cubicTo(xw, (yh - arc_height3), (xw - arc_width3), yh, (xw - arc_width2), yh);
-      result.moveTo((x + arc_width2), yh);
+      result.lineTo((x + arc_width2), yh);
       result.cubicTo((x + arc_width3), yh, x, (yh - arc_height3), x, (yh - arc_height2));
-      result.moveTo(x, (y + arc_height2));
+      result.lineTo(x, (y + arc_height2));
       result.cubicTo(x, (y + arc_height3), (x + arc_width3), y, (x + arc_width2), y);
       result.close();
     }

@@ -197,7 +197,7 @@ public final class PathDataParser {
             lastCtrlX = curX += numX;
             lastCtrlY = curY += numY;
 
-            path.lineTo(curX, curY);
+            path.moveTo(curX, curY);
         } catch (NumberFormatException nfe) {
             skipToCommand();
         }
@@ -242,7 +242,7 @@ public final class PathDataParser {
                         lastCtrlX = curX += numX;
                         lastCtrlY = curY += numY;
 
-                        path.moveTo(curX, curY);
+                        path.lineTo(curX, curY);
                     } catch (Exception nfe) {
                         skipToCommand();
                         break loop;
@@ -267,7 +267,7 @@ public final class PathDataParser {
             lastCtrlX = curX = numX;
             lastCtrlY = curY = numY;
 
-            path.lineTo(curX, curY);
+            path.moveTo(curX, curY);
         } catch (Exception nfe) {
             skipToCommand();
         }
@@ -306,7 +306,7 @@ public final class PathDataParser {
                         lastCtrlX = curX = numX;
                         lastCtrlY = curY = numY;
 
-                        path.moveTo(curX, curY);
+                        path.lineTo(curX, curY);
                     } catch (Exception nfe) {
                         skipToCommand();
                         break loop;
@@ -345,7 +345,7 @@ public final class PathDataParser {
                         lastCtrlX = curX += numX;
                         lastCtrlY = curY;
 
-                        path.moveTo(curX, curY);
+                        path.lineTo(curX, curY);
                     } catch (Exception nfe) {
                         skipToCommand();
                         break loop;
@@ -385,7 +385,7 @@ public final class PathDataParser {
                         lastCtrlX = curX = numX;
                         lastCtrlY = curY;
 
-                        path.moveTo(curX, curY);
+                        path.lineTo(curX, curY);
                     } catch (Exception nfe) {
                         skipToCommand();
                         break loop;
@@ -425,7 +425,7 @@ public final class PathDataParser {
                         lastCtrlX = curX;
                         lastCtrlY = curY += numY;
 
-                        path.moveTo(curX, curY);
+                        path.lineTo(curX, curY);
                     } catch (Exception nfe) {
                         skipToCommand();
                         break loop;
@@ -465,7 +465,7 @@ public final class PathDataParser {
                         lastCtrlX = curX;
                         lastCtrlY = curY = numY;
 
-                        path.moveTo(curX, curY);
+                        path.lineTo(curX, curY);
                     } catch (Exception nfe) {
                         skipToCommand();
                         break loop;

@@ -77,7 +77,7 @@ public class EngineTest {
     @Test
     public void curvesAreFlattenedAlongTheCurveNotThroughTheirControlPoints() {
         Path quad = new Path(8);
-        quad.lineTo(2, 22);
+        quad.moveTo(2, 22);
         quad.quadTo(10, -10, 18, 22);
         quad.close();
         int[] pixels = draw(quad, 2, true, 0);
@@ -86,7 +86,7 @@ public class EngineTest {
         assertEquals(0, at(pixels, 6, 8));
         assertEquals(0, at(pixels, 10, 4));
         Path cubic = new Path(8);
-        cubic.lineTo(2, 22);
+        cubic.moveTo(2, 22);
         cubic.cubicTo(2, 0, 18, 0, 18, 22);
         cubic.close();
         pixels = draw(cubic, 2, true, 0);
@@ -96,12 +96,12 @@ public class EngineTest {
         assertEquals(0, at(pixels, 2, 4));
     }
 
-    /** A path through the points, in this program's verbs: 1 starts it, 2 draws a line. */
+    /** A path through the points. */
     static Path polyline(int... xy) {
         Path path = new Path(4);
-        path.lineTo(xy[0], xy[1]);
+        path.moveTo(xy[0], xy[1]);
         for (int i = 2; i < xy.length; i += 2) {
-            path.moveTo(xy[i], xy[i + 1]);
+            path.lineTo(xy[i], xy[i + 1]);
         }
         return path;
     }
