@@ -44,6 +44,10 @@ public class MathGraph extends MIDlet implements CommandListener {
     private Form sendSolve2GoForm;
 
     public final void startApp() {
+        // A resume after a pause keeps the screens, the functions and the receiver of the start.
+        if (instance == this) {
+            return;
+        }
         // Assigned before any screen is built below, so anything they run can already reach this
         // MIDlet through the static field.
         instance = this;

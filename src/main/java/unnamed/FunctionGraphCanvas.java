@@ -2328,7 +2328,8 @@ public final class FunctionGraphCanvas extends Canvas
 						{
 							double x = -(double)d / c;
 							insectVector.addElement(new Point2(x, f(simplifiedFunction1, x)));
-						}
+						} else
+							insectVector.addElement(new Point2("No intersection points"));
 						break;
 					}
 					if(!(xCoords = solveQuadratic(new DrawParams((short)1, b, c, d, 0, 0, 0))).isEmpty())
@@ -2851,8 +2852,8 @@ public final class FunctionGraphCanvas extends Canvas
 			int d = cubicFunction.x2;
 			int e = (int)(-rationalFunction.weight);
 			Vector xCoords;
-			// Without the cubic term the polynomial drops to degree four. It becomes dx² - A when
-			// only the constant is left.
+			// Without the cubic term the polynomial drops to degree four. It becomes cx³ + dx² - A
+			// without the square term too, and dx² - A when only the constant is left.
 			if(a == 0.0D)
 			{
 				if(b == 0)
@@ -2880,6 +2881,20 @@ public final class FunctionGraphCanvas extends Canvas
 						{
 							insectVector.addElement(new Point2("No intersection points"));
 						}
+					} else
+					if(!(xCoords = findZeros(new DrawParams((short)3, c, d, 0, e, 0, 0))).isEmpty())
+					{
+						for(int i = 0; i < xCoords.size(); i++)
+						{
+							if(Math.abs(((Double)xCoords.elementAt(i)).doubleValue()) != 0.0D)
+								insectVector.addElement(new Point2(((Double)xCoords.elementAt(i)).doubleValue(), f(cubicFunction, ((Double)xCoords.elementAt(i)).doubleValue())));
+						}
+
+						if(insectVector.isEmpty())
+							insectVector.addElement(new Point2("No intersection points"));
+					} else
+					{
+						insectVector.addElement(new Point2("No intersection points"));
 					}
 				} else
 				if(!(xCoords = findZeros(new DrawParams((short)16, b, c, d, 0, e, 0))).isEmpty())

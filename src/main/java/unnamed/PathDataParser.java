@@ -873,11 +873,16 @@ public final class PathDataParser {
             nextChar();
 
             // A sign, comma, whitespace, command letter or the end ends the token. A sign ends the
-            // token, so "10-20" reads as two numbers, and the sign starts the next token. 'e' and
-            // '.' are not terminators and stay inside the token.
+            // token, so "10-20" reads as two numbers, and the sign starts the next token, unless
+            // it follows an 'e' or 'E' as the exponent's sign. 'e' and '.' are not terminators and
+            // stay inside the token.
             switch (current) {
                 case '-':
                 case '+':
+                    if (token[tokenLength - 1] == 'e' || token[tokenLength - 1] == 'E') {
+                        break;
+                    }
+                    // drop through
                 case ',':
                 case 0x9:   // TAB
                 case 0x20:  // SPACE
@@ -1409,9 +1414,10 @@ public final class PathDataParser {
             result++;
         }
         // Positive exponents multiply and negative ones divide, and integer division truncates.
-        // "2e1" gives 512 * 10 = 5120, which is 20 * 256.
+        // "2e1" gives 512 * 10 = 5120, which is 20 * 256. A product past the int range saturates,
+        // as the cast from double does.
         if (exp > 0) {
-            return (int) (result * powerOfTen(exp));
+            return (int) ((double) result * powerOfTen(exp));
         } else {
             return (int) (result / powerOfTen(-exp));
         }

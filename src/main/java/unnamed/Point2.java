@@ -24,9 +24,9 @@ public final class Point2 {
       return cachedText;
     }
     String xstr = 
-      roundForDisplay(new Double(x)).toString();
+      plain(roundForDisplay(new Double(x)).doubleValue());
     String ystr =
-      roundForDisplay(new Double(y)).toString();
+      plain(roundForDisplay(new Double(y)).doubleValue());
     int x_str_chars = xstr.length();
     int y_str_chars = ystr.length();
     int xstr_dot_int_test = xstr.indexOf(".");
@@ -50,7 +50,7 @@ public final class Point2 {
     double i = valueIn.intValue();
     double afterDecimal = valueIn - i;
     double num_decimals = afterDecimal;
-    String num_decimals_str = new String("" + num_decimals);
+    String num_decimals_str = plain(num_decimals);
     int num_decimals_length = num_decimals_str.length();
     // A length over 5 guarantees that a fourth decimal digit exists at the dot position plus 4.
     if (
@@ -66,5 +66,15 @@ public final class Point2 {
       }
     }
     return valueIn;
+  }
+  // Double.toString writes a value below 0.001 or from 1e7 on in scientific notation, which the
+  // cuts above would misread; such a value is written out in plain digits, one below 0.001 with no
+  // sign, as it shows as 0 to three decimals.
+  private static String plain(double value) {
+    String text = "" + value;
+    if (text.indexOf('E') < 0) {
+      return text;
+    }
+    return (long) value + ("" + (1 + Math.abs(value - (long) value))).substring(1);
   }
 }

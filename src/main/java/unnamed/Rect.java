@@ -75,6 +75,10 @@ public final class Rect {
         final int r = MathUtil.min(this.right, other.right);
         final int t = MathUtil.max(this.top, other.top);
         final int b = MathUtil.min(this.bottom, other.bottom);
+        // rectangles that do not overlap meet in the empty rectangle
+        if (l > r || t > b) {
+            return new Rect();
+        }
         return new Rect(l, t, r, b);
     }
 

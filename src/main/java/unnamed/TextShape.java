@@ -133,9 +133,10 @@ public final class TextShape extends ContainerNode {
 
         this.shape.clipBounds = path.bounds();
 
-        // unless the zoom (the text anchor) is 1, shift the text left by its total advance
+        // unless the zoom (the text anchor) is 1, shift the text left by its total advance, in the
+        // path's units (8 fractional bits)
         if (getZoom() != 1) {
-            origin.setTranslation(-limit, 0);
+            origin.setTranslation(-(limit << 8), 0);
             matrix.preConcatenate(origin);
         }
 

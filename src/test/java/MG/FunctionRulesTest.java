@@ -110,6 +110,9 @@ public class FunctionRulesTest {
         assertEquals("(-1.0,-1.0) (0.0,0.0) (1.0,1.0)", meet(fn(3, 1, 0, 0, 0), fn(2, 1, 0, 0, 0)));
         assertEquals("(-2.0,-8.0) (0.0,0.0) (1.0,1.0)", meet(fn(3, 2, 1, -2, 0), fn(3, 1, 0, 0, 0)));
         assertEquals("(-2.0,-5.0)", meet(fn(3, 1, 1, 2, 3), fn(3, 1, 1, 0, -1)));
+        assertEquals("No intersection points", meet(fn(3, 1, 1, 2, 3), fn(3, 1, 1, 2, 0)));
+        // the cubic 0x³+0x²+1x+0 against 1/x²: x³ - 1 = 0
+        assertEquals("(1.0,1.0)", meet(fn(3, 0, 0, 1, 0), fn(11, 1, 0, 0, 0)));
         // x+1 against 0/x: x² + x = 0, and the root at x = 0 is dropped
         assertEquals("(-1.0,0.0)", meet(fn(2, 1, 1, 0, 0), fn(5, 0, 0, 0, 0)));
         // the constant 0(x-1)²+2 against 6/x: 2x - 6 = 0

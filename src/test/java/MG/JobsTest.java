@@ -238,6 +238,15 @@ public class JobsTest {
         // dotted lines at x = -2.414 and 0.414
         assertTrue(drawnAt(screen, 68, 5, 0xFF6666FF) || drawnAt(screen, 68, 4, 0xFF6666FF));
         assertTrue(drawnAt(screen, 91, 5, 0xFF6666FF) || drawnAt(screen, 91, 4, 0xFF6666FF));
+        // g = 0: the crossings' y, a few 1e-16 off, shows as 0 to three decimals
+        press(LEFT, POUND);
+        rows();
+        press(DOWN, FIRE, LEFT, DOWN, DOWN);
+        assertEquals("1:1.0,3,-5,0,0", function(0));
+        assertEquals("6:0.0,0,0,0,0", function(1));
+        paint();
+        assertEquals("(-4.192,0.000)", MathGraph.graphCanvas.intersections.elementAt(0).toString());
+        assertEquals("(1.193,0.000)", MathGraph.graphCanvas.intersections.elementAt(1).toString());
     }
 
     @Test
@@ -388,12 +397,19 @@ public class JobsTest {
         sendGraph();
         waitFor(() -> current() == MathGraph.graphCanvas, "the graph");
         Object sender = get(get(MathGraph.instance, "smsSender"), "connection");
+        Object receiver = get(MathGraph.settings, "connection");
+        // a pause and a resume, as for a call, keep the screens and the receiver
+        Phone.serially(() -> {
+            MathGraph.instance.pauseApp();
+            MathGraph.instance.startApp();
+        });
+        assertFalse(current() instanceof SplashCanvas);
         press(STAR);
         rows();
         press(UP, FIRE);
         assertFalse(Phone.running());
         assertEquals(true, get(stub(sender), "closed"));
-        assertEquals(true, get(stub(get(MathGraph.settings, "connection")), "closed"));
+        assertEquals(true, get(stub(receiver), "closed"));
     }
 
     @Test
