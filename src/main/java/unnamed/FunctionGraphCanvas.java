@@ -17,8 +17,8 @@ public final class FunctionGraphCanvas extends Canvas
 	 * Opens straight onto the graph with both functions given. screenId 1 skips the first-run
 	 * flow.
 	 */
-	public FunctionGraphCanvas(int type1, double weight1, int x1, int y1,
-			int x2, int y2, int xy11, int type2, double weight2, int x12, int y12, int x22, int y22, int xy2)
+	public FunctionGraphCanvas(int type1, double a1, int b1, int c1,
+			int d1, int e1, int f1, int type2, double a2, int b2, int c2, int d2, int e2, int f2)
 	{
 		setFullScreenMode(true);
 		random = new Random();
@@ -34,8 +34,8 @@ public final class FunctionGraphCanvas extends Canvas
 		screenId = 1;
 		// Index 0 is f(x) and index 1 is g(x).
 		functions = new DrawParams[2];
-		functions[activeFunctionIndex] = new DrawParams((short)type1, weight1, x1, y1, x2, y2, xy11);
-		functions[1] = new DrawParams((short)type2, weight2, x12, y12, x22, y22, xy2);
+		functions[activeFunctionIndex] = new DrawParams((short)type1, a1, b1, c1, d1, e1, f1);
+		functions[1] = new DrawParams((short)type2, a2, b2, c2, d2, e2, f2);
 	}
 
 	/**
@@ -62,14 +62,14 @@ public final class FunctionGraphCanvas extends Canvas
 	// Evaluates the function at x; 123456789 marks an undefined value
 	private static double f(DrawParams function, double x)
 	{
-		// The coefficients are widened to double, and flags serves as the sixth coefficient of
+		// The coefficients are widened to double, and f serves as the sixth coefficient of
 		// type 17.
-		double a = (new Double(function.weight)).doubleValue();
-		double b = (new Double(function.x1)).doubleValue();
-		double c = (new Double(function.y1)).doubleValue();
-		double d = (new Double(function.x2)).doubleValue();
-		double e = (new Double(function.y2)).doubleValue();
-		double f = (new Double(function.flags)).doubleValue();
+		double a = function.a;
+		double b = function.b;
+		double c = function.c;
+		double d = function.d;
+		double e = function.e;
+		double f = function.f;
 		double y;
 		switch(function.type)
 		{
@@ -164,15 +164,15 @@ public final class FunctionGraphCanvas extends Canvas
 	}
 
 	/**
-	 * Returns the real roots of weight·x² + x1·x + y1 in ascending order, or an empty vector when
-	 * there are none. With weight 0 it solves the line x1·x + y1 = 0. With weight and x1 both 0 it
-	 * returns empty, even when y1 is 0. Example: 1, -3, 2 gives 1.0 and 2.0.
+	 * Returns the real roots of a·x² + b·x + c in ascending order, or an empty vector when
+	 * there are none. With a 0 it solves the line b·x + c = 0. With a and b both 0 it
+	 * returns empty, even when c is 0. Example: 1, -3, 2 gives 1.0 and 2.0.
 	 */
 	private static Vector solveQuadratic(DrawParams function)
 	{
-		double a = (new Double(function.weight)).doubleValue();
-		double b = (new Double(function.x1)).doubleValue();
-		double c = (new Double(function.y1)).doubleValue();
+		double a = function.a;
+		double b = function.b;
+		double c = function.c;
 		double d = b * b - 4D * a * c;
 		Vector returnVector = new Vector();
 		if(a == 0.0D)
@@ -983,17 +983,17 @@ public final class FunctionGraphCanvas extends Canvas
 				if(cursorPosition == 2)
 					if(functions[activeFunctionIndex].type == 13)
 					{
-						if(functions[activeFunctionIndex].weight < 1.0D)
+						if(functions[activeFunctionIndex].a < 1.0D)
 						{
-							functions[activeFunctionIndex].weight += 0.11000000000000001D;
-							functions[activeFunctionIndex].weight = Double.parseDouble((new Double(functions[activeFunctionIndex].weight)).toString().substring(0, 3));
+							functions[activeFunctionIndex].a += 0.11000000000000001D;
+							functions[activeFunctionIndex].a = Double.parseDouble((new Double(functions[activeFunctionIndex].a)).toString().substring(0, 3));
 						} else
 						{
-							functions[activeFunctionIndex].weight = Math.floor(functions[activeFunctionIndex].weight + 1.0D);
+							functions[activeFunctionIndex].a = Math.floor(functions[activeFunctionIndex].a + 1.0D);
 						}
 					} else
 					{
-						functions[activeFunctionIndex].weight = Math.floor(functions[activeFunctionIndex].weight + 1.0D);
+						functions[activeFunctionIndex].a = Math.floor(functions[activeFunctionIndex].a + 1.0D);
 					}
 				else
 				if(cursorPosition == 3)
@@ -1001,30 +1001,30 @@ public final class FunctionGraphCanvas extends Canvas
 					// Factored forms show B negated after "(x", so the stored value moves the
 					// other way to make the shown number rise.
 					if(functions[activeFunctionIndex].type == 4 || functions[activeFunctionIndex].type == 7 || functions[activeFunctionIndex].type == 8 || functions[activeFunctionIndex].type == 9 || functions[activeFunctionIndex].type == 10)
-						functions[activeFunctionIndex].x1--;
+						functions[activeFunctionIndex].b--;
 					else
-						functions[activeFunctionIndex].x1++;
+						functions[activeFunctionIndex].b++;
 				} else
 				if(cursorPosition == 4)
 				{
 					// The same holds for C in types 4 and 9 and for D in type 4.
 					if(functions[activeFunctionIndex].type == 4 || functions[activeFunctionIndex].type == 9)
-						functions[activeFunctionIndex].y1--;
+						functions[activeFunctionIndex].c--;
 					else
-						functions[activeFunctionIndex].y1++;
+						functions[activeFunctionIndex].c++;
 				} else
 				if(cursorPosition == 5)
 				{
 					if(functions[activeFunctionIndex].type == 4)
-						functions[activeFunctionIndex].x2--;
+						functions[activeFunctionIndex].d--;
 					else
-						functions[activeFunctionIndex].x2++;
+						functions[activeFunctionIndex].d++;
 				} else
 				if(cursorPosition == 6)
 					if(functions[activeFunctionIndex].type == 4)
-						functions[activeFunctionIndex].y2--;
+						functions[activeFunctionIndex].e--;
 					else
-						functions[activeFunctionIndex].y2++;
+						functions[activeFunctionIndex].e++;
 				if(activeFunctionIndex == 1)
 					cursorPosition += 6;
 				break;
@@ -1032,20 +1032,20 @@ public final class FunctionGraphCanvas extends Canvas
 			case 2:
 				cursorPosition--;
 				// Left wraps from f's first position to g's last and back again. f spans positions
-				// 2 to kind+1 and g spans 8 to kind+7. Example: kind 3 for f gives positions 2, 3
-				// and 4.
+				// 2 to coefficientCount+1 and g spans 8 to coefficientCount+7. Example: 3 coefficients
+				// for f give positions 2, 3 and 4.
 				if(activeFunctionIndex == 0)
 				{
 					if(cursorPosition < 2)
 					{
 						activeFunctionIndex = 1;
-						cursorPosition = functions[1].kind + 7;
+						cursorPosition = functions[1].coefficientCount + 7;
 					}
 				} else
 				if(activeFunctionIndex == 1 && cursorPosition < 8)
 				{
 					activeFunctionIndex = 0;
-					cursorPosition = functions[0].kind + 1;
+					cursorPosition = functions[0].coefficientCount + 1;
 				}
 				break;
 
@@ -1053,13 +1053,13 @@ public final class FunctionGraphCanvas extends Canvas
 				cursorPosition++;
 				if(activeFunctionIndex == 0)
 				{
-					if(cursorPosition > functions[0].kind + 1)
+					if(cursorPosition > functions[0].coefficientCount + 1)
 					{
 						activeFunctionIndex = 1;
 						cursorPosition = 8;
 					}
 				} else
-				if(activeFunctionIndex == 1 && cursorPosition > functions[1].kind + 7)
+				if(activeFunctionIndex == 1 && cursorPosition > functions[1].coefficientCount + 7)
 				{
 					activeFunctionIndex = 0;
 					cursorPosition = 2;
@@ -1074,45 +1074,45 @@ public final class FunctionGraphCanvas extends Canvas
 					{
 						// Down mirrors up. A type 13 A in [0, 1] steps down by a tenth using 0.09
 						// and a three-character cut, so 0.3 becomes 0.2.
-						if(functions[activeFunctionIndex].weight <= 1.0D && functions[activeFunctionIndex].weight >= 0.0D)
+						if(functions[activeFunctionIndex].a <= 1.0D && functions[activeFunctionIndex].a >= 0.0D)
 						{
-							functions[activeFunctionIndex].weight -= 0.089999999999999997D;
-							functions[activeFunctionIndex].weight = Double.parseDouble((new Double(functions[activeFunctionIndex].weight)).toString().substring(0, 3));
+							functions[activeFunctionIndex].a -= 0.089999999999999997D;
+							functions[activeFunctionIndex].a = Double.parseDouble((new Double(functions[activeFunctionIndex].a)).toString().substring(0, 3));
 						} else
 						{
-							functions[activeFunctionIndex].weight = Math.floor(functions[activeFunctionIndex].weight - 1.0D);
+							functions[activeFunctionIndex].a = Math.floor(functions[activeFunctionIndex].a - 1.0D);
 						}
 					} else
 					{
-						functions[activeFunctionIndex].weight = Math.floor(functions[activeFunctionIndex].weight - 1.0D);
+						functions[activeFunctionIndex].a = Math.floor(functions[activeFunctionIndex].a - 1.0D);
 					}
 				else
 				if(cursorPosition == 3)
 				{
 					if(functions[activeFunctionIndex].type == 4 || functions[activeFunctionIndex].type == 7 || functions[activeFunctionIndex].type == 8 || functions[activeFunctionIndex].type == 9 || functions[activeFunctionIndex].type == 10)
-						functions[activeFunctionIndex].x1++;
+						functions[activeFunctionIndex].b++;
 					else
-						functions[activeFunctionIndex].x1--;
+						functions[activeFunctionIndex].b--;
 				} else
 				if(cursorPosition == 4)
 				{
 					if(functions[activeFunctionIndex].type == 4 || functions[activeFunctionIndex].type == 9)
-						functions[activeFunctionIndex].y1++;
+						functions[activeFunctionIndex].c++;
 					else
-						functions[activeFunctionIndex].y1--;
+						functions[activeFunctionIndex].c--;
 				} else
 				if(cursorPosition == 5)
 				{
 					if(functions[activeFunctionIndex].type == 4)
-						functions[activeFunctionIndex].x2++;
+						functions[activeFunctionIndex].d++;
 					else
-						functions[activeFunctionIndex].x2--;
+						functions[activeFunctionIndex].d--;
 				} else
 				if(cursorPosition == 6)
 					if(functions[activeFunctionIndex].type == 4)
-						functions[activeFunctionIndex].y2++;
+						functions[activeFunctionIndex].e++;
 					else
-						functions[activeFunctionIndex].y2--;
+						functions[activeFunctionIndex].e--;
 				if(activeFunctionIndex == 1)
 					cursorPosition += 6;
 				break;
@@ -1895,7 +1895,7 @@ public final class FunctionGraphCanvas extends Canvas
 				g.setColor(strokeColor);
 				// With A = 0 these draw the x-axis with a small hollow circle at the origin and
 				// stop sampling.
-				if(functions[activeFunctionIndex].weight == 0.0D)
+				if(functions[activeFunctionIndex].a == 0.0D)
 				{
 					g.drawLine(0, originY, (int)((double)originX - xScale / 4D), originY);
 					g.drawLine((int)((double)originX + xScale / 4D), originY, plotWidth, originY);
@@ -1906,20 +1906,20 @@ public final class FunctionGraphCanvas extends Canvas
 				// of A, instead of to the other branch.
 				if(functions[activeFunctionIndex].type == 5 && x == originX)
 				{
-					g.drawLine((int)prevX, (int)((double)originY - prevY), originX, functions[activeFunctionIndex].weight > 0.0D ? plotHeight : 0);
+					g.drawLine((int)prevX, (int)((double)originY - prevY), originX, functions[activeFunctionIndex].a > 0.0D ? plotHeight : 0);
 				} else
 				if(functions[activeFunctionIndex].type == 5 && prevX == (double)originX)
 				{
-					g.drawLine(originX, functions[activeFunctionIndex].weight > 0.0D ? 0 : plotHeight, x, (int)((double)originY - currentY));
+					g.drawLine(originX, functions[activeFunctionIndex].a > 0.0D ? 0 : plotHeight, x, (int)((double)originY - currentY));
 				}
 				// A/x² has its marker at x = 0, where both branches run to the same edge.
 				if(functions[activeFunctionIndex].type == 11 && Math.abs(currentY) == 123456789D)
 				{
-					g.drawLine((int)prevX, (int)((double)originY - prevY), originX, functions[activeFunctionIndex].weight > 0.0D ? 0 : plotHeight);
+					g.drawLine((int)prevX, (int)((double)originY - prevY), originX, functions[activeFunctionIndex].a > 0.0D ? 0 : plotHeight);
 				} else
 				if(functions[activeFunctionIndex].type == 11 && Math.abs(prevY) == 123456789D)
 				{
-					g.drawLine(originX, functions[activeFunctionIndex].weight > 0.0D ? 0 : plotHeight, x, (int)((double)originY - currentY));
+					g.drawLine(originX, functions[activeFunctionIndex].a > 0.0D ? 0 : plotHeight, x, (int)((double)originY - currentY));
 				}
 			}
 			// Segments that touch an undefined sample are skipped, leaving a gap.
@@ -1954,10 +1954,10 @@ public final class FunctionGraphCanvas extends Canvas
 		int xPosition = textLayer.getDirtyRect().right + 3;
 		// A is shown with decimals only when it lies between 0 and 1. Other values print as their
 		// int part.
-		if(functions[activeFunctionIndex].weight < 1.0D && functions[activeFunctionIndex].weight > 0.0D)
-			xPosition = drawCoefficient(functions[activeFunctionIndex].weight, 2, xPosition, formulaSprite, offset);
+		if(functions[activeFunctionIndex].a < 1.0D && functions[activeFunctionIndex].a > 0.0D)
+			xPosition = drawCoefficient(functions[activeFunctionIndex].a, 2, xPosition, formulaSprite, offset);
 		else
-			xPosition = drawIntegerCoefficient((new Double(functions[activeFunctionIndex].weight)).intValue(), 2, xPosition, formulaSprite, offset);
+			xPosition = drawIntegerCoefficient((new Double(functions[activeFunctionIndex].a)).intValue(), 2, xPosition, formulaSprite, offset);
 		switch(functions[activeFunctionIndex].type)
 		{
 		case 1:
@@ -2012,10 +2012,10 @@ public final class FunctionGraphCanvas extends Canvas
 		textLayer.setText(temp2.toCharArray(), 0, temp2.length());
 		textLayer.applyState(offscreenCanvas);
 		xPosition = textLayer.getDirtyRect().right;
-		// Each further coefficient appears only when kind is above its position.
-		if(functions[activeFunctionIndex].kind > 1)
+		// Each further coefficient appears only when coefficientCount is above its position.
+		if(functions[activeFunctionIndex].coefficientCount > 1)
 		{
-			xPosition = drawIntegerCoefficient(functions[activeFunctionIndex].x1, 3, xPosition + 2, formulaSprite, offset);
+			xPosition = drawIntegerCoefficient(functions[activeFunctionIndex].b, 3, xPosition + 2, formulaSprite, offset);
 			switch(functions[activeFunctionIndex].type)
 			{
 			case 1:
@@ -2069,9 +2069,9 @@ public final class FunctionGraphCanvas extends Canvas
 			textLayer.applyState(offscreenCanvas);
 			xPosition = textLayer.getDirtyRect().right;
 		}
-		if(functions[activeFunctionIndex].kind > 2)
+		if(functions[activeFunctionIndex].coefficientCount > 2)
 		{
-			xPosition = drawIntegerCoefficient(functions[activeFunctionIndex].y1, 4, xPosition + 2, formulaSprite, offset);
+			xPosition = drawIntegerCoefficient(functions[activeFunctionIndex].c, 4, xPosition + 2, formulaSprite, offset);
 			switch(functions[activeFunctionIndex].type)
 			{
 			case 1:
@@ -2113,9 +2113,9 @@ public final class FunctionGraphCanvas extends Canvas
 			textLayer.applyState(offscreenCanvas);
 			xPosition = textLayer.getDirtyRect().right;
 		}
-		if(functions[activeFunctionIndex].kind > 3)
+		if(functions[activeFunctionIndex].coefficientCount > 3)
 		{
-			xPosition = drawIntegerCoefficient(functions[activeFunctionIndex].x2, 5, xPosition + 2, formulaSprite, offset);
+			xPosition = drawIntegerCoefficient(functions[activeFunctionIndex].d, 5, xPosition + 2, formulaSprite, offset);
 			if(functions[activeFunctionIndex].type == 3)
 				temp2 = "";
 			else
@@ -2127,9 +2127,9 @@ public final class FunctionGraphCanvas extends Canvas
 			textLayer.applyState(offscreenCanvas);
 			xPosition = textLayer.getDirtyRect().right;
 		}
-		if(functions[activeFunctionIndex].kind > 4)
+		if(functions[activeFunctionIndex].coefficientCount > 4)
 		{
-			xPosition = drawIntegerCoefficient(functions[activeFunctionIndex].y2, 6, xPosition + 2, formulaSprite, offset);
+			xPosition = drawIntegerCoefficient(functions[activeFunctionIndex].e, 6, xPosition + 2, formulaSprite, offset);
 			if(functions[activeFunctionIndex].type == 4)
 				temp2 = ")";
 			formulaSprite.x = xPosition << 8;
@@ -2264,7 +2264,7 @@ public final class FunctionGraphCanvas extends Canvas
 					else
 						insectVector.addElement(new Point2("x\u00b00"));
 				} else
-				if(simplifiedFunction1.weight == 0.0D)
+				if(simplifiedFunction1.a == 0.0D)
 					insectVector.addElement(new Point2("x\u00b00"));
 				else
 					insectVector.addElement(new Point2("All points intersect"));
@@ -2277,9 +2277,9 @@ public final class FunctionGraphCanvas extends Canvas
 				// Subtracting the coefficients gives one quadratic whose roots are the crossing x
 				// values. y comes from the first curve, which has the same value as the second
 				// there.
-				double a = simplifiedFunction1.weight - simplifiedFunction2.weight;
-				int b = simplifiedFunction1.x1 - simplifiedFunction2.x1;
-				int c = simplifiedFunction1.y1 - simplifiedFunction2.y1;
+				double a = simplifiedFunction1.a - simplifiedFunction2.a;
+				int b = simplifiedFunction1.b - simplifiedFunction2.b;
+				int c = simplifiedFunction1.c - simplifiedFunction2.c;
 				Vector xCoords;
 				if(!(xCoords = solveQuadratic(new DrawParams((short)1, a, b, c, 0, 0, 0))).isEmpty())
 				{
@@ -2295,12 +2295,12 @@ public final class FunctionGraphCanvas extends Canvas
 			{
 				// (a1-a2)x = b2-b1. Example: 2x+3 and x+5 give x = 2 and y = 7. Parallel lines (a1
 				// = a2) have no crossing.
-				double a = simplifiedFunction1.weight - simplifiedFunction2.weight;
-				int b = simplifiedFunction2.x1 - simplifiedFunction1.x1;
+				double a = simplifiedFunction1.a - simplifiedFunction2.a;
+				int b = simplifiedFunction2.b - simplifiedFunction1.b;
 				if(a != 0.0D)
 				{
 					double x = (double)b / a;
-					Point2 point = new Point2(x, f(new DrawParams((short)2, simplifiedFunction1.weight, simplifiedFunction1.x1, simplifiedFunction1.y1, simplifiedFunction1.x2, simplifiedFunction1.y2, simplifiedFunction1.flags), x));
+					Point2 point = new Point2(x, f(new DrawParams((short)2, simplifiedFunction1.a, simplifiedFunction1.b, simplifiedFunction1.c, simplifiedFunction1.d, simplifiedFunction1.e, simplifiedFunction1.f), x));
 					if(function1.type != 5 && function2.type != 5 || point.x != 0.0D)
 					{
 						insectVector.addElement(point);
@@ -2315,10 +2315,10 @@ public final class FunctionGraphCanvas extends Canvas
 
 			case 3:
 			{
-				double a = simplifiedFunction1.weight - simplifiedFunction2.weight;
-				int b = simplifiedFunction1.x1 - simplifiedFunction2.x1;
-				int c = simplifiedFunction1.y1 - simplifiedFunction2.y1;
-				int d = simplifiedFunction1.x2 - simplifiedFunction2.x2;
+				double a = simplifiedFunction1.a - simplifiedFunction2.a;
+				int b = simplifiedFunction1.b - simplifiedFunction2.b;
+				int c = simplifiedFunction1.c - simplifiedFunction2.c;
+				int d = simplifiedFunction1.d - simplifiedFunction2.d;
 				Vector xCoords;
 				if(a == 0.0D)
 				{
@@ -2353,13 +2353,13 @@ public final class FunctionGraphCanvas extends Canvas
 
 			case 5:
 			case 11:
-				// Equal A/x curves were caught by matches above, and different weights never meet.
-				if(simplifiedFunction1.weight != simplifiedFunction2.weight)
+				// Equal A/x curves were caught by matches above, and different A values never meet.
+				if(simplifiedFunction1.a != simplifiedFunction2.a)
 					insectVector.addElement(new Point2("No intersection points"));
 				break;
 
 			case 6:
-				if(simplifiedFunction1.weight != simplifiedFunction2.weight)
+				if(simplifiedFunction1.a != simplifiedFunction2.a)
 					insectVector.addElement(new Point2("No intersection points"));
 				break;
 
@@ -2391,9 +2391,9 @@ public final class FunctionGraphCanvas extends Canvas
 			// against 2x+3 gives the roots -1 and 3.
 			DrawParams linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
 			DrawParams quadraticFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
-			double a = quadraticFunction.weight;
-			int b = (int)(quadraticFunction.x1 - linearFunction.weight);
-			int c = quadraticFunction.y1 - linearFunction.x1;
+			double a = quadraticFunction.a;
+			int b = (int)(quadraticFunction.b - linearFunction.a);
+			int c = quadraticFunction.c - linearFunction.b;
 			Vector xCoords;
 			if(!(xCoords = solveQuadratic(new DrawParams((short)1, a, b, c, 0, 0, 0))).isEmpty())
 			{
@@ -2410,18 +2410,18 @@ public final class FunctionGraphCanvas extends Canvas
 			DrawParams cubicFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// A line mx+k against a cubic gives ax³ + bx² + (c-m)x + (d-k) = 0, which is solved by
 			// scanning with findZeros.
-			double a = cubicFunction.weight;
-			int b = cubicFunction.x1;
-			int c = cubicFunction.y1 - (int)linearFunction.weight;
-			int d = cubicFunction.x2 - linearFunction.x1;
+			double a = cubicFunction.a;
+			int b = cubicFunction.b;
+			int c = cubicFunction.c - (int)linearFunction.a;
+			int d = cubicFunction.d - linearFunction.b;
 			// Without a cubic term, the cubic is rebuilt as a quadratic or a line and the pair is
 			// solved again. The recursion ends after one step because the new pair is a line
 			// against a line or against a quadratic.
 			if(a == 0.0D)
 			{
 				if(b == 0)
-					return intersectFunctions(linearFunction, new DrawParams((short)2, cubicFunction.y1, cubicFunction.x2, 0, 0, 0, 0));
-				return intersectFunctions(linearFunction, new DrawParams((short)1, cubicFunction.x1, cubicFunction.y1, cubicFunction.x2, 0, 0, 0));
+					return intersectFunctions(linearFunction, new DrawParams((short)2, cubicFunction.c, cubicFunction.d, 0, 0, 0, 0));
+				return intersectFunctions(linearFunction, new DrawParams((short)1, cubicFunction.b, cubicFunction.c, cubicFunction.d, 0, 0, 0));
 			}
 			Vector cubicVector;
 			if(!(cubicVector = findZeros(new DrawParams((short)3, a, b, c, d, 0, 0))).isEmpty())
@@ -2437,10 +2437,10 @@ public final class FunctionGraphCanvas extends Canvas
 		{
 			DrawParams linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
 			DrawParams cubicFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
-			double a = cubicFunction.weight;
-			int b = (int)cubicFunction.weight * (cubicFunction.x1 + cubicFunction.y1 + cubicFunction.x2);
-			int c = (int)cubicFunction.weight * (cubicFunction.x1 * cubicFunction.y1 + cubicFunction.x1 * cubicFunction.x2 + cubicFunction.y1 * cubicFunction.x2) - (int)linearFunction.weight;
-			int d = (int)cubicFunction.weight * cubicFunction.x1 * cubicFunction.y1 * cubicFunction.x2 - linearFunction.x1;
+			double a = cubicFunction.a;
+			int b = (int)cubicFunction.a * (cubicFunction.b + cubicFunction.c + cubicFunction.d);
+			int c = (int)cubicFunction.a * (cubicFunction.b * cubicFunction.c + cubicFunction.b * cubicFunction.d + cubicFunction.c * cubicFunction.d) - (int)linearFunction.a;
+			int d = (int)cubicFunction.a * cubicFunction.b * cubicFunction.c * cubicFunction.d - linearFunction.b;
 			Vector xCoords;
 			if(a == 0.0D)
 			{
@@ -2475,10 +2475,10 @@ public final class FunctionGraphCanvas extends Canvas
 			DrawParams quadraticFunction = simplifiedFunction1.type == 1 ? simplifiedFunction1 : simplifiedFunction2;
 			DrawParams cubicFunction = quadraticFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// A quadratic px²+qx+r against a cubic gives ax³ + (b-p)x² + (c-q)x + (d-r) = 0.
-			double a = cubicFunction.weight;
-			int b = (int)(cubicFunction.x1 - quadraticFunction.weight);
-			int c = cubicFunction.y1 - quadraticFunction.x1;
-			int d = cubicFunction.x2 - quadraticFunction.y1;
+			double a = cubicFunction.a;
+			int b = (int)(cubicFunction.b - quadraticFunction.a);
+			int c = cubicFunction.c - quadraticFunction.b;
+			int d = cubicFunction.d - quadraticFunction.c;
 			Vector xCoords;
 			if(a == 0.0D)
 			{
@@ -2514,10 +2514,10 @@ public final class FunctionGraphCanvas extends Canvas
 			DrawParams reciprocalFunction = quadraticFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// x·(ax²+bx+c) = A gives ax³ + bx² + cx - A = 0. Roots at x = 0 are dropped because
 			// A/x has no value there.
-			double a = quadraticFunction.weight;
-			int b = quadraticFunction.x1;
-			int c = quadraticFunction.y1;
-			int d = (int)(-reciprocalFunction.weight);
+			double a = quadraticFunction.a;
+			int b = quadraticFunction.b;
+			int c = quadraticFunction.c;
+			int d = (int)(-reciprocalFunction.a);
 			Vector xCoords;
 			if(a == 0.0D)
 			{
@@ -2570,10 +2570,10 @@ public final class FunctionGraphCanvas extends Canvas
 			DrawParams rationalFunction = quadFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// Multiplying by x² gives ax⁴ + bx³ + cx² - A = 0, a type 16 polynomial with no x
 			// term.
-			double a = quadFunction.weight;
-			int b = quadFunction.x1;
-			int c = quadFunction.y1;
-			int d = (int)(-rationalFunction.weight);
+			double a = quadFunction.a;
+			int b = quadFunction.b;
+			int c = quadFunction.c;
+			int d = (int)(-rationalFunction.a);
 			Vector xCoords;
 			if(a == 0.0D)
 			{
@@ -2640,16 +2640,16 @@ public final class FunctionGraphCanvas extends Canvas
 			DrawParams linearFunction = simplifiedFunction1.type == 2 ? simplifiedFunction1 : simplifiedFunction2;
 			DrawParams rationalFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// Multiplying by x gives ax² + bx - A = 0, and roots at x = 0 are dropped.
-			double a = linearFunction.weight;
-			int b = linearFunction.x1;
-			int c = (int)(-rationalFunction.weight);
+			double a = linearFunction.a;
+			int b = linearFunction.b;
+			int c = (int)(-rationalFunction.a);
 			if(a == 0.0D && b == 0 && c == 0)
 			{
 				insectVector.addElement(new Point2("x\u00b00"));
 			} else
 			{
 				Vector quadVector;
-				if(!(quadVector = solveQuadratic(new DrawParams((short)1, a, b, c, 0, 0, 0))).isEmpty() && (rationalFunction.weight != 0.0D || linearFunction.x1 != 0))
+				if(!(quadVector = solveQuadratic(new DrawParams((short)1, a, b, c, 0, 0, 0))).isEmpty() && (rationalFunction.a != 0.0D || linearFunction.b != 0))
 				{
 					for(int i = 0; i < quadVector.size(); i++)
 					{
@@ -2671,16 +2671,16 @@ public final class FunctionGraphCanvas extends Canvas
 			DrawParams rationalFunction = linearFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// Multiplying by x² gives ax³ + bx² - A = 0, built as a cubic with a zero x term. With
 			// a = 0 it falls to bx² - A = 0.
-			double a = linearFunction.weight;
-			int b = linearFunction.x1;
-			int c = (int)(-rationalFunction.weight);
+			double a = linearFunction.a;
+			int b = linearFunction.b;
+			int c = (int)(-rationalFunction.a);
 			Vector xCoords;
 			if(a == 0.0D)
 			{
 				if(b != 0)
 				{
 					Vector quadVector;
-					if(!(quadVector = solveQuadratic(new DrawParams((short)1, b, 0, c, 0, 0, 0))).isEmpty() && (rationalFunction.weight != 0.0D || linearFunction.x1 != 0))
+					if(!(quadVector = solveQuadratic(new DrawParams((short)1, b, 0, c, 0, 0, 0))).isEmpty() && (rationalFunction.a != 0.0D || linearFunction.b != 0))
 					{
 						for(int i = 0; i < quadVector.size(); i++)
 						{
@@ -2719,12 +2719,12 @@ public final class FunctionGraphCanvas extends Canvas
 		{
 			DrawParams flatFunction = simplifiedFunction1.type == 6 ? simplifiedFunction1 : simplifiedFunction2;
 			DrawParams rationalFunction = menuLayer.equals(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
-			double a = flatFunction.weight;
-			int b = (int)(-rationalFunction.weight);
+			double a = flatFunction.a;
+			int b = (int)(-rationalFunction.a);
 			if(a != 0.0D)
 			{
 				if(Math.abs((double)b / a) != 0.0D)
-					insectVector.addElement(new Point2((double)b / a, flatFunction.weight));
+					insectVector.addElement(new Point2((double)b / a, flatFunction.a));
 				else
 					insectVector.addElement(new Point2("No intersection points"));
 			} else
@@ -2737,8 +2737,8 @@ public final class FunctionGraphCanvas extends Canvas
 		{
 			DrawParams flatFunction = simplifiedFunction1.type == 6 ? simplifiedFunction1 : simplifiedFunction2;
 			DrawParams rationalFunction = menuLayer.equals(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
-			double a = flatFunction.weight;
-			int b = (int)(-rationalFunction.weight);
+			double a = flatFunction.a;
+			int b = (int)(-rationalFunction.a);
 			if(a != 0.0D)
 			{
 				Vector quadVector;
@@ -2747,7 +2747,7 @@ public final class FunctionGraphCanvas extends Canvas
 					for(int i = 0; i < quadVector.size(); i++)
 					{
 						if(Math.abs(((Double)quadVector.elementAt(i)).doubleValue()) != 0.0D)
-							insectVector.addElement(new Point2(((Double)quadVector.elementAt(i)).doubleValue(), flatFunction.weight));
+							insectVector.addElement(new Point2(((Double)quadVector.elementAt(i)).doubleValue(), flatFunction.a));
 					}
 
 					if(insectVector.isEmpty())
@@ -2767,11 +2767,11 @@ public final class FunctionGraphCanvas extends Canvas
 			DrawParams cubicFunction = simplifiedFunction1.type == 3 ? simplifiedFunction1 : simplifiedFunction2;
 			DrawParams rationalFunction = cubicFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// Multiplying by x gives ax⁴ + bx³ + cx² + dx - A = 0, a type 16 polynomial.
-			double a = cubicFunction.weight;
-			int b = cubicFunction.x1;
-			int c = cubicFunction.y1;
-			int d = cubicFunction.x2;
-			int e = (int)(-rationalFunction.weight);
+			double a = cubicFunction.a;
+			int b = cubicFunction.b;
+			int c = cubicFunction.c;
+			int d = cubicFunction.d;
+			int e = (int)(-rationalFunction.a);
 			Vector xCoords;
 			if(a == 0.0D)
 			{
@@ -2845,12 +2845,12 @@ public final class FunctionGraphCanvas extends Canvas
 			DrawParams cubicFunction = simplifiedFunction1.type == 3 ? simplifiedFunction1 : simplifiedFunction2;
 			DrawParams rationalFunction = cubicFunction.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// Multiplying by x² gives ax⁵ + bx⁴ + cx³ + dx² - A = 0. It is passed as type 17 with
-			// the constant in the flags slot.
-			double a = cubicFunction.weight;
-			int b = cubicFunction.x1;
-			int c = cubicFunction.y1;
-			int d = cubicFunction.x2;
-			int e = (int)(-rationalFunction.weight);
+			// the constant in f.
+			double a = cubicFunction.a;
+			int b = cubicFunction.b;
+			int c = cubicFunction.c;
+			int d = cubicFunction.d;
+			int e = (int)(-rationalFunction.a);
 			Vector xCoords;
 			// Without the cubic term the polynomial drops to degree four. It becomes cx³ + dx² - A
 			// without the square term too, and dx² - A when only the constant is left.
@@ -2933,8 +2933,8 @@ public final class FunctionGraphCanvas extends Canvas
 			DrawParams rationalFunction2 = rationalFunction1.matches(simplifiedFunction1) ? simplifiedFunction2 : simplifiedFunction1;
 			// a/x = B/x² becomes ax² - Bx = 0 after multiplying by x². The root x = 0 is dropped,
 			// which leaves x = B/a. Example: a=2, B=6 gives x = 3.
-			double a = rationalFunction2.weight;
-			int b = -(int)rationalFunction1.weight;
+			double a = rationalFunction2.a;
+			int b = -(int)rationalFunction1.a;
 			if(a == 0.0D)
 			{
 				if(b == 0)
@@ -3076,10 +3076,10 @@ public final class FunctionGraphCanvas extends Canvas
 		{
 		case 1:
 			// With A=0 the quadratic is really Bx+C, so it is passed on as a linear function.
-			if(function.weight == 0.0D)
+			if(function.a == 0.0D)
 			{
-				newB = function.y1;
-				newA = function.x1;
+				newB = function.c;
+				newA = function.b;
 				newType = 2;
 				break;
 			}
@@ -3088,48 +3088,48 @@ public final class FunctionGraphCanvas extends Canvas
 		case 4:
 			// A(x-p)(x-q)(x-r) expands to Ax³ - A(p+q+r)x² + A(pq+qr+pr)x - Apqr. Example: A=1,
 			// p=1, q=-3, r=2 gives x³ + 0x² - 7x + 6.
-			newD = -((int)function.weight * function.x1 * function.y1 * function.x2);
-			newC = (int)function.weight * function.x1 * function.y1 + (int)function.weight * function.y1 * function.x2 + (int)function.weight * function.x1 * function.x2;
-			newB = -((int)function.weight * function.x1 + (int)function.weight * function.y1 + (int)function.weight * function.x2);
-			newA = function.weight;
+			newD = -((int)function.a * function.b * function.c * function.d);
+			newC = (int)function.a * function.b * function.c + (int)function.a * function.c * function.d + (int)function.a * function.b * function.d;
+			newB = -((int)function.a * function.b + (int)function.a * function.c + (int)function.a * function.d);
+			newA = function.a;
 			newType = 3;
 			break;
 
 		case 6:
 			// A constant becomes the line 0x + A, so it pairs with the linear cases.
-			newB = (int)function.weight;
+			newB = (int)function.a;
 			newType = 2;
 			break;
 
 		case 7:
 		case 8:
 			// A(x-B)+C becomes Ax + (C - AB), and the constant is stored as an int.
-			newB = (int)(-(function.weight * function.x1)) + function.y1;
-			newA = function.weight;
+			newB = (int)(-(function.a * function.b)) + function.c;
+			newA = function.a;
 			newType = 2;
 			break;
 
 		case 9:
 			// A(x-B)(x-C) becomes Ax² - A(B+C)x + ABC. Example: A=1, B=2, C=3 gives x² - 5x + 6.
-			newC = (int)(function.weight * function.x1 * function.y1);
-			newB = (int)(-(function.weight * function.x1 + function.weight * function.y1));
-			newA = function.weight;
+			newC = (int)(function.a * function.b * function.c);
+			newB = (int)(-(function.a * function.b + function.a * function.c));
+			newA = function.a;
 			newType = 1;
 			break;
 
 		case 10:
 			// A(x-B)²+C becomes Ax² - 2ABx + (AB² + C). Example: A=2, B=3, C=-5 gives 2x² - 12x +
 			// 13.
-			newC = (int)(function.weight * function.x1 * function.x1 + function.y1);
-			newB = (int)(-(2D * function.weight * function.x1));
-			newA = function.weight;
+			newC = (int)(function.a * function.b * function.b + function.c);
+			newB = (int)(-(2D * function.a * function.b));
+			newA = function.a;
 			newType = 1;
 			break;
 
 		case 13:
-			// A^x with A=0 is 0 everywhere in f, so it is rewritten as type 11 with weight 0 and
+			// A^x with A=0 is 0 everywhere in f, so it is rewritten as type 11 with A 0 and
 			// meets the A/x² pole handling.
-			if(function.weight == 0.0D)
+			if(function.a == 0.0D)
 			{
 				newA = 0.0D;
 				newType = 11;

@@ -107,22 +107,22 @@ public final class SmsReceiver implements MessageListener, Runnable {
         } else {
             DrawParams first = MathGraph.graphCanvas.functions[0];
             first.type = (short) values[0];
-            first.weight = this.primaryValue;
-            first.x1 = values[2];
-            first.y1 = values[3];
-            first.x2 = values[4];
-            first.y2 = values[5];
-            first.flags = values[6];
-            first.kind = values[7];
+            first.a = this.primaryValue;
+            first.b = values[2];
+            first.c = values[3];
+            first.d = values[4];
+            first.e = values[5];
+            first.f = values[6];
+            first.coefficientCount = values[7];
             DrawParams second = MathGraph.graphCanvas.functions[1];
             second.type = (short) values[8];
-            second.weight = this.secondaryValue;
-            second.x1 = values[10];
-            second.y1 = values[11];
-            second.x2 = values[12];
-            second.y2 = values[13];
-            second.flags = values[14];
-            second.kind = values[15];
+            second.a = this.secondaryValue;
+            second.b = values[10];
+            second.c = values[11];
+            second.d = values[12];
+            second.e = values[13];
+            second.f = values[14];
+            second.coefficientCount = values[15];
         }
         System.out.println("I got the Msg: " + text);
     }

@@ -51,12 +51,12 @@ implements Runnable {
         DrawParams drawParams1 = MathGraph.graphCanvas.functions[0];
         String paramString = new String();
         paramString = null;
-        // The payload is 16 comma-separated values, eight per entry in the order type, weight, x1,
-        // y1, x2, y2, flags, kind. The receiver must parse them in that order. drawParams needs at
+        // The payload is 16 comma-separated values, eight per entry in the order type, a, b, c,
+        // d, e, f, coefficientCount. The receiver must parse them in that order. drawParams needs at
         // least two entries.
-        paramString = "" + drawParams1.type + "," + drawParams1.weight + "," + drawParams1.x1 + "," + drawParams1.y1 + "," + drawParams1.x2 + "," + drawParams1.y2 + "," + drawParams1.flags + "," + drawParams1.kind;
+        paramString = "" + drawParams1.type + "," + drawParams1.a + "," + drawParams1.b + "," + drawParams1.c + "," + drawParams1.d + "," + drawParams1.e + "," + drawParams1.f + "," + drawParams1.coefficientCount;
         DrawParams drawParams2 = MathGraph.graphCanvas.functions[1];
-        paramString += "," + drawParams2.type + "," + drawParams2.weight + "," + drawParams2.x1 + "," + drawParams2.y1 + "," + drawParams2.x2 + "," + drawParams2.y2 + "," + drawParams2.flags  + "," + drawParams2.kind;
+        paramString += "," + drawParams2.type + "," + drawParams2.a + "," + drawParams2.b + "," + drawParams2.c + "," + drawParams2.d + "," + drawParams2.e + "," + drawParams2.f  + "," + drawParams2.coefficientCount;
         System.out.println("Sending: " + paramString + " to: " + url);
         try {
             // Close old connection

@@ -82,7 +82,7 @@ public class FunctionRulesTest {
 
     static String simplified(DrawParams function) throws Exception {
         DrawParams p = (DrawParams) call("simplifyFunction", function);
-        return p.type + ":" + p.weight + "," + p.x1 + "," + p.y1 + "," + p.x2;
+        return p.type + ":" + p.a + "," + p.b + "," + p.c + "," + p.d;
     }
 
     @Test

@@ -79,7 +79,7 @@ public class JobsTest {
 
     static Object function(int i) {
         DrawParams p = MathGraph.graphCanvas.functions[i];
-        return p.type + ":" + p.weight + "," + p.x1 + "," + p.y1 + "," + p.x2 + "," + p.y2;
+        return p.type + ":" + p.a + "," + p.b + "," + p.c + "," + p.d + "," + p.e;
     }
 
     static String[] rows() throws Exception {
