@@ -58,7 +58,7 @@ public class ContainerNode extends StyleChain {
             // example left 10 becomes 2560.
             clipPath = Path.rectangle(dirtyRect.left << 8, dirtyRect.top << 8,
                     dirtyRect.right << 8, dirtyRect.bottom << 8);
-            rasterizer = widget.damageTracker;
+            rasterizer = widget.rasterizer;
             // Antialiasing is on when the widget needs a redraw, and otherwise follows this node's
             // dirty flag.
             rasterizer.antialias = widget.needsRedraw ? true : dirty;
@@ -70,7 +70,7 @@ public class ContainerNode extends StyleChain {
             // An EMPTY fill makes rasterize skip the fill pass, so only the outline is stroked.
             rasterizer.fillPaint = GradientShader.EMPTY;
             rasterizer.strokePaint = shader;
-            rasterizer.paintAlpha = 512;
+            rasterizer.strokeWidth = 512;
             rasterizer.rasterize(clipPath);
         }
     }

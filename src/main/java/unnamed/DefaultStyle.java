@@ -7,14 +7,14 @@ package unnamed;
 public final class DefaultStyle extends ContainerNode {
 
     public DefaultStyle() {
-        this.strokeWidth = 2;
+        this.fillRule = 2;
         this.foreground = new GradientShader(0xFF000000);
         this.background = GradientShader.EMPTY;
-        this.tileWidth = 256;
-        this.tileHeight = 1;
-        this.gridWidth = 1;
-        this.gridHeight = 1024;
-        this.zoom = 1;
+        this.strokeWidth = 256;
+        this.lineCap = 1;
+        this.lineJoin = 1;
+        this.miterLimit = 1024;
+        this.textAnchor = 1;
         this.font = FontDescriptor.lookup("Helvetica");
         this.fontSize = 3072;
         this.matrix = new AffineMatrix();

@@ -7,10 +7,10 @@ package unnamed;
  */
 public final class Rasterizer {
 
-    public int offsetX;
-    public int offsetY;
-    public int zoom;
-    public int paintAlpha;
+    public int lineCap;
+    public int lineJoin;
+    public int miterLimit;
+    public int strokeWidth;
     public Rect clipBounds;
     public Rect dirtyBounds;
     public Rect clampedBounds;
@@ -38,9 +38,9 @@ public final class Rasterizer {
     public GradientShader currentPaint;
     private GradientShader activePaint;
     private RunState runState = new RunState();
-    public int[] weights;
+    public int[] dashPattern;
     public boolean antialiasFlag;
-    public int amount;
+    public int dashOffset;
     private PixelBuffer spanBuffer;
     private ScanEdge[] edgeBuckets;
     private static final int CACHED_COUNT_STEP = 256;
@@ -131,14 +131,14 @@ public final class Rasterizer {
             runState.fillEdges = null;
         }
         if (strokePaint != GradientShader.EMPTY) {
-            // Stroke size comes from paintAlpha. For example, 512 becomes 65536 before the matrix
+            // Stroke size comes from strokeWidth. For example, 512 becomes 65536 before the matrix
             // is applied.
-            initSpan(runState.strokeSize, paintAlpha, scale);
-            runState.offsetX = this.offsetX;
-            runState.offsetY = this.offsetY;
-            runState.zoom = this.zoom << 8;
-            runState.weights = scaleArray();
-            runState.coverage = coverage();
+            initSpan(runState.strokeSize, strokeWidth, scale);
+            runState.lineCap = this.lineCap;
+            runState.lineJoin = this.lineJoin;
+            runState.miterLimit = this.miterLimit << 8;
+            runState.dashPattern = scaleDashPattern();
+            runState.dashOffset = scaleDashOffset();
             // The stroke is always swept with fillRule 1, and the field keeps that value
             // afterwards.
             fillRule = 1;
@@ -168,12 +168,12 @@ public final class Rasterizer {
     }
 
     /**
-     * Zero amount returns 0. Positive results below 65536 are raised to 65536, so a thin but
+     * Zero dashOffset returns 0. Positive results below 65536 are raised to 65536, so a thin but
      * nonzero width never falls under one unit.
      */
-    private int coverage() {
+    private int scaleDashOffset() {
         int sw;
-        if ((sw = this.amount << 8) == 0) {
+        if ((sw = this.dashOffset << 8) == 0) {
             return sw;
         }
         int r;
@@ -184,16 +184,16 @@ public final class Rasterizer {
     }
 
     /**
-     * Returns null when there are no weights. The values are scaled on a copy, with the same lower
+     * Returns null when there is no dash pattern. The values are scaled on a copy, with the same lower
      * bound of 65536 for positive values.
      */
-    private int[] scaleArray() {
-        if (this.weights == null) {
+    private int[] scaleDashPattern() {
+        if (this.dashPattern == null) {
             return null;
         }
         int n;
-        int[] scaled = new int[n = this.weights.length];
-        System.arraycopy(this.weights, 0, scaled, 0, n);
+        int[] scaled = new int[n = this.dashPattern.length];
+        System.arraycopy(this.dashPattern, 0, scaled, 0, n);
         for (int i = 0; i < n; i++) {
             int v;
             if ((v = scaled[i] << 8) != 0) {

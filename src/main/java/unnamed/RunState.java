@@ -16,13 +16,13 @@ public final class RunState {
     /** Half the stroke width in 16.16 device units, filled by Rasterizer.initSpan. */
     public Point strokeSize;
     /** Line cap and line join; 1 and 1 (butt ends, miter joins) are the ones drawn. */
-    public int offsetX;
-    public int offsetY;
+    public int lineCap;
+    public int lineJoin;
     /** Miter limit in 16.16, as a multiple of the half width. */
-    public int zoom;
+    public int miterLimit;
     /** Dash lengths and dash offset. */
-    public int[] weights;
-    public int coverage;
+    public int[] dashPattern;
+    public int dashOffset;
 
     // one PointList per subpath; a closed subpath ends on its first point
     private Vector subpaths;
@@ -172,8 +172,8 @@ public final class RunState {
     /**
      * The outline of a stroke of width 2 * strokeSize around each subpath, for the nonzero rule:
      * a rectangle per segment with butt ends, and at each joint a miter, cut to a bevel where it
-     * would reach past zoom times the half width. Every piece winds the same way, so overlaps add
-     * up.
+     * would reach past miterLimit times the half width. Every piece winds the same way, so overlaps
+     * add up.
      */
     public final void buildStrokeEdges() {
         this.strokeEdges = null;
@@ -230,7 +230,7 @@ public final class RunState {
         final long sum2 = sx * sx + sy * sy;
         // the miter reaches 2 * half / |o1 + o2| half widths out
         final int length = MathUtil.hypot((int) sx, (int) sy);
-        if (length == 0 || ((long) 2 * half << 16) / length > this.zoom) {
+        if (length == 0 || ((long) 2 * half << 16) / length > this.miterLimit) {
             addPolygon(new long[] {px, px + toUnits(o1x), px + toUnits(o2x)},
                     new long[] {py, py + toUnits(o1y), py + toUnits(o2y)});
         } else {

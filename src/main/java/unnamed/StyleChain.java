@@ -4,21 +4,21 @@ public class StyleChain {
 
     /** Parent style; properties left unset here are taken from it. */
     public ContainerNode parent;
-    public int strokeWidth;
+    public int fillRule;
     public GradientShader foreground;
     public GradientShader background;
     public int[] dashPattern;
-    public int opacity;
-    public int tileWidth;
-    public int tileHeight;
-    public int gridWidth;
-    public int gridHeight;
+    public int dashOffset;
+    public int strokeWidth;
+    public int lineCap;
+    public int lineJoin;
+    public int miterLimit;
     public AffineMatrix matrix;
     public boolean visible = true;
     public boolean dirty;
     public FontDescriptor font;
     public int fontSize;
-    public int zoom;
+    public int textAnchor;
     public Path pen;
     public Rect clipBounds;
     public Rect dirtyRect;
@@ -44,7 +44,7 @@ public class StyleChain {
         if (Thread.currentThread().isAlive() == false) {
             return;
         }
-        final Rasterizer rasterizer = widget.damageTracker;
+        final Rasterizer rasterizer = widget.rasterizer;
         this.cachedMatrix = this.collectMatrix();
         this.cachedMatrix.concatenate(widget.transform);
         rasterizer.scale = this.cachedMatrix;
@@ -52,15 +52,15 @@ public class StyleChain {
         rasterizer.antialias = (widget.needsRedraw ? true : this.dirty);
         rasterizer.dirtyBounds = widget.dirtyRect;
         rasterizer.clipBounds = this.dirtyRect;
-        rasterizer.fillRule = this.getStrokeWidth();
+        rasterizer.fillRule = this.getFillRule();
         rasterizer.fillPaint = this.getForeground();
         rasterizer.strokePaint = this.getBackground();
-        rasterizer.weights = this.getDashPattern();
-        rasterizer.amount = this.getOpacity();
-        rasterizer.paintAlpha = this.getTileWidth();
-        rasterizer.offsetX = this.getTileHeight();
-        rasterizer.offsetY = this.getGridWidth();
-        rasterizer.zoom = this.getGridHeight();
+        rasterizer.dashPattern = this.getDashPattern();
+        rasterizer.dashOffset = this.getDashOffset();
+        rasterizer.strokeWidth = this.getStrokeWidth();
+        rasterizer.lineCap = this.getLineCap();
+        rasterizer.lineJoin = this.getLineJoin();
+        rasterizer.miterLimit = this.getMiterLimit();
         rasterizer.rasterize(this.pen);
     }
 
@@ -104,7 +104,18 @@ public class StyleChain {
         return null;
     }
 
-    /** @return the nearest integer stroke width by walking up the parent chain */
+    /** @return the nearest fill rule by walking up the parent chain */
+    public final int getFillRule() {
+        if (this.fillRule != 0) {
+            return this.fillRule;
+        }
+        if (this.parent != null) {
+            return this.parent.getFillRule();
+        }
+        return 0;
+    }
+
+    /** @return the nearest strokeWidth by walking up the parent chain */
     public final int getStrokeWidth() {
         if (this.strokeWidth != 0) {
             return this.strokeWidth;
@@ -115,57 +126,46 @@ public class StyleChain {
         return 0;
     }
 
-    /** @return the nearest tileWidth by walking up the parent chain */
-    public final int getTileWidth() {
-        if (this.tileWidth != 0) {
-            return this.tileWidth;
+    /** @return the nearest lineCap by walking up the parent chain */
+    public final int getLineCap() {
+        if (this.lineCap != 0) {
+            return this.lineCap;
         }
         if (this.parent != null) {
-            return this.parent.getTileWidth();
+            return this.parent.getLineCap();
         }
         return 0;
     }
 
-    /** @return the nearest tileHeight by walking up the parent chain */
-    public final int getTileHeight() {
-        if (this.tileHeight != 0) {
-            return this.tileHeight;
+    /** @return the nearest lineJoin by walking up the parent chain */
+    public final int getLineJoin() {
+        if (this.lineJoin != 0) {
+            return this.lineJoin;
         }
         if (this.parent != null) {
-            return this.parent.getTileHeight();
+            return this.parent.getLineJoin();
         }
         return 0;
     }
 
-    /** @return the nearest gridWidth by walking up the parent chain */
-    public final int getGridWidth() {
-        if (this.gridWidth != 0) {
-            return this.gridWidth;
+    /** @return the nearest miterLimit by walking up the parent chain */
+    public final int getMiterLimit() {
+        if (this.miterLimit != 0) {
+            return this.miterLimit;
         }
         if (this.parent != null) {
-            return this.parent.getGridWidth();
+            return this.parent.getMiterLimit();
         }
         return 0;
     }
 
-    /** @return the nearest gridHeight by walking up the parent chain */
-    public final int getGridHeight() {
-        if (this.gridHeight != 0) {
-            return this.gridHeight;
+    /** @return the nearest textAnchor level by walking up the parent chain */
+    public final int getTextAnchor() {
+        if (this.textAnchor != 0) {
+            return this.textAnchor;
         }
         if (this.parent != null) {
-            return this.parent.getGridHeight();
-        }
-        return 0;
-    }
-
-    /** @return the nearest zoom level by walking up the parent chain */
-    public final int getZoom() {
-        if (this.zoom != 0) {
-            return this.zoom;
-        }
-        if (this.parent != null) {
-            return this.parent.getZoom();
+            return this.parent.getTextAnchor();
         }
         return 0;
     }
@@ -181,13 +181,13 @@ public class StyleChain {
         return null;
     }
 
-    /** @return the nearest opacity value by walking up the parent chain */
-    public final int getOpacity() {
-        if (this.opacity != 0) {
-            return this.opacity;
+    /** @return the nearest dashOffset value by walking up the parent chain */
+    public final int getDashOffset() {
+        if (this.dashOffset != 0) {
+            return this.dashOffset;
         }
         if (this.parent != null) {
-            return this.parent.getOpacity();
+            return this.parent.getDashOffset();
         }
         return 0;
     }
@@ -240,7 +240,7 @@ public class StyleChain {
     /**
      * Transforms the clip bounds with the composite matrix and grows
      * the result by the extent that the rasterizer's span setup
-     * computes for the tile width.
+     * computes for the stroke width.
      *
      * @param widget the node being drawn
      */
@@ -249,7 +249,7 @@ public class StyleChain {
         final Point viewport = new Point();
         final AffineMatrix composite = this.collectMatrix();
         this.dirtyRect = composite.transformBounds(this.clipBounds);
-        Rasterizer.initSpan(viewport, this.getTileWidth(), composite);
+        Rasterizer.initSpan(viewport, this.getStrokeWidth(), composite);
         this.dirtyRect = this.dirtyRect.offset(viewport.x >> 16, viewport.y >> 16);
         return this.dirtyRect;
     }

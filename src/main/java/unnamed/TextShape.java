@@ -129,13 +129,13 @@ public final class TextShape extends ContainerNode {
         }
 
         this.shape = new MaskedShape();
-        this.shape.zoom = 2;
+        this.shape.textAnchor = 2;
 
         this.shape.clipBounds = path.bounds();
 
-        // unless the zoom (the text anchor) is 1, shift the text left by its total advance, in the
+        // unless the text anchor is 1, shift the text left by its total advance, in the
         // path's units (8 fractional bits)
-        if (getZoom() != 1) {
+        if (getTextAnchor() != 1) {
             origin.setTranslation(-(limit << 8), 0);
             matrix.preConcatenate(origin);
         }

@@ -3,7 +3,7 @@ package unnamed;
 public abstract class Widget {
     public int width;
     public int height;
-    public Rasterizer damageTracker;
+    public Rasterizer rasterizer;
     public AffineMatrix transform;
     public Rect bounds;
     public Rect dirtyRect;
@@ -12,7 +12,7 @@ public abstract class Widget {
 
 
     public Widget() {
-        this.damageTracker = new Rasterizer();
+        this.rasterizer = new Rasterizer();
         this.bounds = new Rect();
         this.dirtyRect = new Rect();
         this.transform = new AffineMatrix();
@@ -21,11 +21,11 @@ public abstract class Widget {
     public final void applyState(PixelBuffer state) {
         this.width = state.width;
         this.height = state.height;
-        this.damageTracker.setBuffer(state);
+        this.rasterizer.setBuffer(state);
     }
 
     public final int[] getPixels() {
-        return this.damageTracker.getPixels();
+        return this.rasterizer.getPixels();
     }
 
     /**
@@ -121,11 +121,11 @@ public abstract class Widget {
         this.bounds.setEmpty();
         if (!this.dirtyRect.isEmpty()) {
             // With antialiasing on, the dirty area spans the full width.
-            if (this.damageTracker.antialiasFlag) {
+            if (this.rasterizer.antialiasFlag) {
                 this.dirtyRect.left = 0;
                 this.dirtyRect.right = this.width;
             }
-            this.damageTracker.fillBounds(this.dirtyRect);
+            this.rasterizer.fillBounds(this.dirtyRect);
             if (this.listener != null) {
                 this.listener.applyState(this);
             }

@@ -44,8 +44,8 @@ public class EngineTest {
         rasterizer.fillRule = rule;
         rasterizer.fillPaint = fill ? new GradientShader(BLACK) : GradientShader.EMPTY;
         rasterizer.strokePaint = strokeWidth > 0 ? new GradientShader(RED) : GradientShader.EMPTY;
-        rasterizer.paintAlpha = strokeWidth;
-        rasterizer.zoom = 1024;
+        rasterizer.strokeWidth = strokeWidth;
+        rasterizer.miterLimit = 1024;
         rasterizer.rasterize(path);
         return buffer.pixels;
     }
