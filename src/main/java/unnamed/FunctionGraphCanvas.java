@@ -308,7 +308,7 @@ public final class FunctionGraphCanvas extends Canvas
 		int stroke = g.getStrokeStyle();
 		int inint = g.getColor();
 		g.setColor(axisColor);
-		g.setStrokeStyle(0);
+		g.setStrokeStyle(Graphics.SOLID);
 		// Lines repeat every xScale pixels from the origin outward, and lines past the edge are
 		// clipped. Each line also gets a tick 2 pixels long on either side of the axis.
 		for(int i = 0; i < plotWidth - originX; i++)
@@ -413,8 +413,7 @@ public final class FunctionGraphCanvas extends Canvas
 		g.fillRect(0, 0, width, 16);
 		g.setColor(11522285);
 		g.drawLine(0, 16, width, 16);
-		// Anchor 20 is TOP|LEFT in Graphics, and 17 below is TOP|HCENTER.
-		g.drawImage(backgroundImage, 0, 0, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, width, height - 11);
 		g.setColor(0);
 		g.fillRect(0, plotTop - 1, width, plotTop - 1);
@@ -431,7 +430,7 @@ public final class FunctionGraphCanvas extends Canvas
 			g.setClip(0, 0, width, height);
 			g.setColor(15592941);
 			g.fillRect(0, height - 11, width, 11);
-			g.drawImage(menuImage, width / 2, height - 11, 17);
+			g.drawImage(menuImage, width / 2, height - 11, Graphics.TOP | Graphics.HCENTER);
 			drawMenuItems(g);
 			return;
 		}
@@ -445,7 +444,7 @@ public final class FunctionGraphCanvas extends Canvas
 		{
 			g.setColor(6990591);
 			g.fillRect(0, height - 11, width, 11);
-			g.drawImage(questionMarkImage, width / 2, height - 11, 17);
+			g.drawImage(questionMarkImage, width / 2, height - 11, Graphics.TOP | Graphics.HCENTER);
 			// Marks the option under selectedRow in the bottom bar. yOffsets holds the left edge
 			// of each option, so it needs maxRows + 1 entries.
 			cursorLayer.setPath(Path.rectangle(width / 2 - labelColumnX + yOffsets[selectedRow] << 8, height - 11 << 8, width / 2 - labelColumnX + yOffsets[selectedRow + 1] << 8, height << 8));
@@ -468,7 +467,7 @@ public final class FunctionGraphCanvas extends Canvas
 		{
 			g.setColor(15592941);
 			g.fillRect(0, height - 11, width, 11);
-			g.drawImage(menuImage, width / 2, height - 11, 17);
+			g.drawImage(menuImage, width / 2, height - 11, Graphics.TOP | Graphics.HCENTER);
 		}
 		// drawFunctionCurve reads functions[activeFunctionIndex], so the index is switched to draw
 		// f and then g. f must come first because g's x-value text continues where f's ends.
@@ -489,7 +488,6 @@ public final class FunctionGraphCanvas extends Canvas
 
 	public final void keyPressed(int key)
 	{
-		// Game actions as defined by Canvas: 1 up, 2 left, 5 right, 6 down, 8 fire.
 		int game = getGameAction(key);
 		// While a list is shown, up and down move selectedIndex with wrap-around and keep it
 		// inside the window of visibleRows rows.
@@ -497,7 +495,7 @@ public final class FunctionGraphCanvas extends Canvas
 		{
 			switch(game)
 			{
-			case 1:
+			case UP:
 				if(selectedIndex > 0)
 				{
 					selectedIndex--;
@@ -515,13 +513,13 @@ public final class FunctionGraphCanvas extends Canvas
 				repaint();
 				return;
 
-			case 2:
+			case LEFT:
 				return;
 
-			case 5:
+			case RIGHT:
 				return;
 
-			case 6:
+			case DOWN:
 				if(selectedIndex < currentItems.length - 1)
 				{
 					selectedIndex++;
@@ -540,7 +538,7 @@ public final class FunctionGraphCanvas extends Canvas
 				{
 					switch(game)
 					{
-					case 8:
+					case FIRE:
 						// screenId -1 is the first-run flow. Its list has no "return" row, so each
 						// index is one lower than in the table below. Both tables must follow the
 						// order set in loadFunctionTemplates.
@@ -672,7 +670,7 @@ public final class FunctionGraphCanvas extends Canvas
 						case -21:
 						case -6:
 						case -1:
-						case 42: // '*'
+						case KEY_STAR:
 							// In the first-run flow the menu keys quit instead of opening the main
 							// menu. Setting initialized to false stops paint from drawing anything
 							// further.
@@ -686,7 +684,7 @@ public final class FunctionGraphCanvas extends Canvas
 							menuState = 3;
 							break;
 
-						case 35: // '#'
+						case KEY_POUND:
 							// '#' closes the list, except during the first run, where a function
 							// must be picked.
 							if(screenId != -1)
@@ -710,7 +708,7 @@ public final class FunctionGraphCanvas extends Canvas
 				{
 					switch(game)
 					{
-					case 8:
+					case FIRE:
 						// Rows follow sendMenuItems, and row 0 goes back to the main menu.
 						if(selectedIndex == 0)
 							menuState = 3;
@@ -738,11 +736,11 @@ public final class FunctionGraphCanvas extends Canvas
 						case -21:
 						case -6:
 						case -1:
-						case 42: // '*'
+						case KEY_STAR:
 							menuState = 3;
 							break;
 
-						case 35: // '#'
+						case KEY_POUND:
 							selectedIndex = 0;
 							scrollOffset = 0;
 							menuState = 1;
@@ -758,7 +756,7 @@ public final class FunctionGraphCanvas extends Canvas
 				if(menuState == 3)
 					switch(game)
 					{
-					case 8:
+					case FIRE:
 						// Rows follow mainMenuItems: return, change f, change g, send menu, help,
 						// about, quit.
 						if(selectedIndex == 0)
@@ -808,13 +806,13 @@ public final class FunctionGraphCanvas extends Canvas
 						case -21:
 						case -6:
 						case -1:
-						case 42: // '*'
+						case KEY_STAR:
 							menuState = 0;
 							needsRedraw = true;
 							updateLayout();
 							break;
 
-						case 35: // '#'
+						case KEY_POUND:
 							if(screenId != -1)
 							{
 								selectedIndex = 0;
@@ -839,7 +837,7 @@ public final class FunctionGraphCanvas extends Canvas
 			graphKeys:
 			switch(game)
 			{
-			case 1:
+			case UP:
 				// In zoomMode (row 0, "Move Axes"), up and down move the x-axis by one grid step
 				// and left and right move the y-axis. The origin is turned into units, 1 is added
 				// or taken away, and the result is scaled back.
@@ -866,7 +864,7 @@ public final class FunctionGraphCanvas extends Canvas
 				}
 				break;
 
-			case 2:
+			case LEFT:
 				if(zoomMode)
 					originX = (int)((((double)originX / xScale) + 1.0D) * xScale);
 				else
@@ -878,7 +876,7 @@ public final class FunctionGraphCanvas extends Canvas
 				}
 				break;
 
-			case 5:
+			case RIGHT:
 				if(zoomMode)
 					originX = (int)((((double)originX / xScale) - 1.0D) * xScale);
 				else
@@ -890,7 +888,7 @@ public final class FunctionGraphCanvas extends Canvas
 				}
 				break;
 
-			case 6:
+			case DOWN:
 				if(zoomMode)
 					originY = (int)((((double)originY / yScale) - 1.0D) * yScale);
 				if(panMode && xScale > 4D)
@@ -907,7 +905,7 @@ public final class FunctionGraphCanvas extends Canvas
 				}
 				break;
 
-			case 8:
+			case FIRE:
 				if(zoomMode)
 					zoomMode = !zoomMode;
 				else
@@ -939,7 +937,7 @@ public final class FunctionGraphCanvas extends Canvas
 				case -21:
 				case -6:
 				case -1:
-				case 42: // '*'
+				case KEY_STAR:
 					menuState = 3;
 					// Menus use a one-row header.
 					layoutPlotArea(17 + 1 * rowHeight + 1);
@@ -948,12 +946,12 @@ public final class FunctionGraphCanvas extends Canvas
 				case -22:
 				case -7:
 				case -4:
-				case 48: // '0'
+				case KEY_NUM0:
 					// These keys fall out of the inner switch to the code below, which closes the
 					// options bar. '7' and all other keys leave the bar open.
 					break;
 
-				case 55: // '7'
+				case KEY_NUM7:
 					if(zoomMode)
 						updateLayout();
 					break graphKeys;
@@ -972,7 +970,7 @@ public final class FunctionGraphCanvas extends Canvas
 		} else
 			switch(game)
 			{
-			case 1:
+			case UP:
 				// g's positions start at 8. Shifting by 6 lets both functions share the position
 				// numbers 2 to 6, and the shift is undone below.
 				if(activeFunctionIndex == 1)
@@ -1029,7 +1027,7 @@ public final class FunctionGraphCanvas extends Canvas
 					cursorPosition += 6;
 				break;
 
-			case 2:
+			case LEFT:
 				cursorPosition--;
 				// Left wraps from f's first position to g's last and back again. f spans positions
 				// 2 to coefficientCount+1 and g spans 8 to coefficientCount+7. Example: 3 coefficients
@@ -1049,7 +1047,7 @@ public final class FunctionGraphCanvas extends Canvas
 				}
 				break;
 
-			case 5:
+			case RIGHT:
 				cursorPosition++;
 				if(activeFunctionIndex == 0)
 				{
@@ -1066,7 +1064,7 @@ public final class FunctionGraphCanvas extends Canvas
 				}
 				break;
 
-			case 6:
+			case DOWN:
 				if(activeFunctionIndex == 1)
 					cursorPosition -= 6;
 				if(cursorPosition == 2)
@@ -1124,7 +1122,7 @@ public final class FunctionGraphCanvas extends Canvas
 				case -21:
 				case -6:
 				case -1:
-				case 42: // '*'
+				case KEY_STAR:
 					menuState = 3;
 					layoutPlotArea(17 + 1 * rowHeight + 1);
 					break;
@@ -1132,18 +1130,18 @@ public final class FunctionGraphCanvas extends Canvas
 				case -22:
 				case -7:
 				case -4:
-				case 48: // '0'
+				case KEY_NUM0:
 					// These keys toggle the graph options bar.
 					graphMode = !graphMode;
 					break;
 
-				case 35: // '#'
+				case KEY_POUND:
 					menuState = 1;
 					layoutPlotArea(17 + 1 * rowHeight + 1);
 					// '#' opens the function list for the active function.
 					break;
 
-				case 49: // '1'
+				case KEY_NUM1:
 					// In calcMode 1 or 2, keys 1 and 7 move traceX by a tenth and keys 3 and 9
 					// move it by one. Otherwise they change minRange and maxRange: minRange only
 					// rises while it stays at or below maxRange, and maxRange only falls while it
@@ -1172,7 +1170,7 @@ public final class FunctionGraphCanvas extends Canvas
 						minRange += 0.10000000000000001D;
 					break;
 
-				case 51: // '3'
+				case KEY_NUM3:
 					if(calcMode == 2 || calcMode == 1)
 					{
 						traceX++;
@@ -1186,12 +1184,12 @@ public final class FunctionGraphCanvas extends Canvas
 					}
 					break;
 
-				case 53: // '5'
+				case KEY_NUM5:
 					// Keeps the type and draws new random coefficients.
 					functions[activeFunctionIndex] = createRandomFunction(functions[activeFunctionIndex].type);
 					break;
 
-				case 55: // '7'
+				case KEY_NUM7:
 					if(calcMode == 2 || calcMode == 1)
 					{
 						if(traceX <= 0.0D)
@@ -1217,7 +1215,7 @@ public final class FunctionGraphCanvas extends Canvas
 					}
 					break;
 
-				case 57: // '9'
+				case KEY_NUM9:
 					if(calcMode == 2 || calcMode == 1)
 					{
 						traceX--;
@@ -1242,8 +1240,7 @@ public final class FunctionGraphCanvas extends Canvas
 	{
 		//Initializes various variables and parameters
 		String suffix = "";
-		// Anchor 33 is BOTTOM|HCENTER.
-		g.drawImage(waitImage, width / 2, height / 2 + 18, 33);
+		g.drawImage(waitImage, width / 2, height / 2 + 18, Graphics.BOTTOM | Graphics.HCENTER);
 		offscreenCanvas = new CanvasItem();
 		offscreenCanvas.canvas = this;
 		offscreenCanvas.updatesEnabled = false;
@@ -1353,7 +1350,7 @@ public final class FunctionGraphCanvas extends Canvas
 		g.setColor(15592941);
 		g.fillRect(0, height - 11, width, 11);
 		if(screenId == -1)
-			g.drawImage(quitImage, width / 2, height - 11, 17);
+			g.drawImage(quitImage, width / 2, height - 11, Graphics.TOP | Graphics.HCENTER);
 		// Counts the rows that fit between the header and the soft-key bar. Example: height 208,
 		// plotTop 32 and rowHeight 14 give (208-32-11)/15 = 11.
 		visibleRows = (short)((height - plotTop - 11) / (rowHeight + 1));
@@ -2204,7 +2201,7 @@ public final class FunctionGraphCanvas extends Canvas
 		{
 			String temp3;
 			g.setColor(6711039);
-			g.setStrokeStyle(1);
+			g.setStrokeStyle(Graphics.DOTTED);
 			// Intersections are computed once per frame, on the f pass.
 			intersections = intersectFunctions(functions[0], functions[1]);
 			try
@@ -2232,7 +2229,7 @@ public final class FunctionGraphCanvas extends Canvas
 					}
 				}
 			}
-			g.setStrokeStyle(0);
+			g.setStrokeStyle(Graphics.SOLID);
 			g.setClip(0, 0, plotWidth, height);
 			textLayer.setOrigin(resultSprite);
 			textLayer.setFontSize(fontSize - 2 << 8);

@@ -18,8 +18,8 @@ public final class ReceiveAlert implements CommandListener {
 
     public ReceiveAlert() {
         super();
-        this.yesCommand = new Command("Yes", 4, 1);
-        this.noCommand = new Command("No", 2, 1);
+        this.yesCommand = new Command("Yes", Command.OK, 1);
+        this.noCommand = new Command("No", Command.BACK, 1);
     }
 
     public final Alert showAlert(java.lang.String senderNumber) {
