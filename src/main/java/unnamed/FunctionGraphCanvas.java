@@ -345,12 +345,12 @@ public final class FunctionGraphCanvas extends Canvas
 		}
 
 		// The axes go on top of the grid, in highlightColor while they are being moved.
-		if(zoomMode)
+		if(panMode)
 			g.setColor(highlightColor);
 		else
 			g.setColor(axisColor);
 		g.drawLine(0, originY, plotWidth, originY);
-		if(zoomMode)
+		if(panMode)
 			g.setColor(highlightColor);
 		else
 			g.setColor(axisColor);
@@ -445,16 +445,16 @@ public final class FunctionGraphCanvas extends Canvas
 			g.setColor(6990591);
 			g.fillRect(0, height - 11, width, 11);
 			g.drawImage(questionMarkImage, width / 2, height - 11, Graphics.TOP | Graphics.HCENTER);
-			// Marks the option under selectedRow in the bottom bar. yOffsets holds the left edge
+			// Marks the option under selectedRow in the bottom bar. optionOffsets holds the left edge
 			// of each option, so it needs maxRows + 1 entries.
-			cursorLayer.setPath(Path.rectangle(width / 2 - labelColumnX + yOffsets[selectedRow] << 8, height - 11 << 8, width / 2 - labelColumnX + yOffsets[selectedRow + 1] << 8, height << 8));
-			if(zoomMode || panMode)
+			cursorLayer.setPath(Path.rectangle(width / 2 - labelColumnX + optionOffsets[selectedRow] << 8, height - 11 << 8, width / 2 - labelColumnX + optionOffsets[selectedRow + 1] << 8, height << 8));
+			if(panMode || zoomMode)
 				cursorLayer.foreground = selectedHighlightColor;
 			else
 				cursorLayer.foreground = unselectedHighlightColor;
 			cursorLayer.applyState(offscreenCanvas);
 			textLayer.setOrigin(returnSprite);
-			if(zoomMode)
+			if(panMode)
 				drawCoordinates(g);
 			else
 			{
@@ -786,14 +786,14 @@ public final class FunctionGraphCanvas extends Canvas
 							menuState = 0;
 							needsRedraw = true;
 							updateLayout();
-							MathGraph.display.setCurrent(MathGraph.instance.get_Help_Form());
+							MathGraph.display.setCurrent(MathGraph.instance.getHelpForm());
 						} else
 						if(selectedIndex == 5)
 						{
 							menuState = 0;
 							needsRedraw = true;
 							updateLayout();
-							MathGraph.display.setCurrent(MathGraph.instance.get_About_Form());
+							MathGraph.display.setCurrent(MathGraph.instance.getAboutForm());
 						} else
 						if(selectedIndex == 6)
 							MathGraph.instance.exit();
@@ -838,14 +838,14 @@ public final class FunctionGraphCanvas extends Canvas
 			switch(game)
 			{
 			case UP:
-				// In zoomMode (row 0, "Move Axes"), up and down move the x-axis by one grid step
+				// In panMode (row 0, "Move Axes"), up and down move the x-axis by one grid step
 				// and left and right move the y-axis. The origin is turned into units, 1 is added
 				// or taken away, and the result is scaled back.
-				if(zoomMode)
+				if(panMode)
 					originY = (int)((((double)originY / yScale) + 1.0D) * yScale);
-				// In panMode (row 1, "Zoom"), up doubles the scale while xScale is at most half
+				// In zoomMode (row 1, "Zoom"), up doubles the scale while xScale is at most half
 				// the screen width, and down halves it while xScale is above 4.
-				if(panMode && xScale <= width / 2)
+				if(zoomMode && xScale <= width / 2)
 				{
 					int oldOriginX = originX;
 					int oldOriginY = originY;
@@ -865,10 +865,10 @@ public final class FunctionGraphCanvas extends Canvas
 				break;
 
 			case LEFT:
-				if(zoomMode)
+				if(panMode)
 					originX = (int)((((double)originX / xScale) + 1.0D) * xScale);
 				else
-				if(!panMode)
+				if(!zoomMode)
 				{
 					selectedRow--;
 					if(selectedRow < 0)
@@ -877,10 +877,10 @@ public final class FunctionGraphCanvas extends Canvas
 				break;
 
 			case RIGHT:
-				if(zoomMode)
+				if(panMode)
 					originX = (int)((((double)originX / xScale) - 1.0D) * xScale);
 				else
-				if(!panMode)
+				if(!zoomMode)
 				{
 					selectedRow++;
 					if(selectedRow > maxRows - 1)
@@ -889,9 +889,9 @@ public final class FunctionGraphCanvas extends Canvas
 				break;
 
 			case DOWN:
-				if(zoomMode)
+				if(panMode)
 					originY = (int)((((double)originY / yScale) - 1.0D) * yScale);
-				if(panMode && xScale > 4D)
+				if(zoomMode && xScale > 4D)
 				{
 					int oldOriginX = originX;
 					int oldOriginY = originY;
@@ -906,11 +906,11 @@ public final class FunctionGraphCanvas extends Canvas
 				break;
 
 			case FIRE:
-				if(zoomMode)
-					zoomMode = !zoomMode;
-				else
 				if(panMode)
 					panMode = !panMode;
+				else
+				if(zoomMode)
+					zoomMode = !zoomMode;
 				else
 				if(selectedRow > 1)
 				{
@@ -920,12 +920,12 @@ public final class FunctionGraphCanvas extends Canvas
 					updateLayout();
 				} else
 				if(selectedRow == 1)
-					panMode = true;
+					zoomMode = true;
 				else
 				{
 					// cursorPosition 0 matches no coefficient, so no formula term is highlighted
 					// while the axes move.
-					zoomMode = true;
+					panMode = true;
 					cursorPosition = 0;
 				}
 				break;
@@ -952,7 +952,7 @@ public final class FunctionGraphCanvas extends Canvas
 					break;
 
 				case KEY_NUM7:
-					if(zoomMode)
+					if(panMode)
 						updateLayout();
 					break graphKeys;
 
@@ -961,8 +961,8 @@ public final class FunctionGraphCanvas extends Canvas
 				}
 				// Leaves the graph options bar
 				graphMode = false;
-				zoomMode = false;
 				panMode = false;
+				zoomMode = false;
 				activeFunctionIndex = 0;
 				cursorPosition = 2;
 				break;
@@ -1246,8 +1246,8 @@ public final class FunctionGraphCanvas extends Canvas
 		offscreenCanvas.updatesEnabled = false;
 		plotBuffer = new PixelBuffer(width, height);
 		new Path(4);
-		leftSoftkeyBar = new Path(3);
-		rightSoftkeyBar = new Path(3);
+		scrollDownArrow = new Path(3);
+		scrollUpArrow = new Path(3);
 		offscreenCanvas.applyState(plotBuffer);
 		rootLayer = new DefaultStyle();
 		menuLayer = new MaskedShape();
@@ -1302,11 +1302,11 @@ public final class FunctionGraphCanvas extends Canvas
 					0, 14, 33, 71, 103, 116
 			};
 			firstItemOffset = 10;
-			yOffsets = aoffsets;
+			optionOffsets = aoffsets;
 		} else
 		if(MathGraph.mode == -3)
 		{
-			yOffsets = new short[] {
+			optionOffsets = new short[] {
 					0, 14, 33, 71, 103, 116
 			};
 			rowHeight = 19;
@@ -1316,7 +1316,7 @@ public final class FunctionGraphCanvas extends Canvas
 			firstItemOffset = 18;
 		} else
 		{
-			yOffsets = new short[] {
+			optionOffsets = new short[] {
 					0, 14, 33, 71, 103, 116
 			};
 			labelColumnX = 58;
@@ -1355,16 +1355,16 @@ public final class FunctionGraphCanvas extends Canvas
 		// plotTop 32 and rowHeight 14 give (208-32-11)/15 = 11.
 		visibleRows = (short)((height - plotTop - 11) / (rowHeight + 1));
 		// A small down-pointing arrow near the bottom left, for items below the window.
-		leftSoftkeyBar.add(1024, height - 18 << 8, (byte)2);
-		leftSoftkeyBar.add(2048, height - 18 << 8, (byte)2);
-		leftSoftkeyBar.add(1536, height - 16 << 8, (byte)2);
-		leftSoftkeyBar.close();
-		rightSoftkeyBar.reset();
+		scrollDownArrow.add(1024, height - 18 << 8, (byte)2);
+		scrollDownArrow.add(2048, height - 18 << 8, (byte)2);
+		scrollDownArrow.add(1536, height - 16 << 8, (byte)2);
+		scrollDownArrow.close();
+		scrollUpArrow.reset();
 		// An up-pointing arrow near the top of the list, for items above the window.
-		rightSoftkeyBar.add(1024, plotTop + 7 << 8, (byte)2);
-		rightSoftkeyBar.add(2048, plotTop + 7 << 8, (byte)2);
-		rightSoftkeyBar.add(1536, plotTop + 5 << 8, (byte)2);
-		rightSoftkeyBar.close();
+		scrollUpArrow.add(1024, plotTop + 7 << 8, (byte)2);
+		scrollUpArrow.add(2048, plotTop + 7 << 8, (byte)2);
+		scrollUpArrow.add(1536, plotTop + 5 << 8, (byte)2);
+		scrollUpArrow.close();
 		bottomBarLayer.setPath(Path.rectangle(0, 17 + 3 * rowHeight + 3 << 8, width << 8, height - 14 << 8));
 		bottomBarLayer.clipBounds = bottomBarLayer.getPath().bounds();
 		loadFunctionTemplates();
@@ -1622,13 +1622,13 @@ public final class FunctionGraphCanvas extends Canvas
 				((StyleChain)menuLayer).background = blackColor;
 			else
 				((StyleChain)menuLayer).background = disabledColor;
-			menuLayer.setPath(leftSoftkeyBar);
+			menuLayer.setPath(scrollDownArrow);
 			menuLayer.applyState(offscreenCanvas);
 			if(scrollOffset > 0)
 				((StyleChain)menuLayer).background = blackColor;
 			else
 				((StyleChain)menuLayer).background = disabledColor;
-			menuLayer.setPath(rightSoftkeyBar);
+			menuLayer.setPath(scrollUpArrow);
 			menuLayer.applyState(offscreenCanvas);
 		}
 		flushToScreen(g);
@@ -3178,8 +3178,8 @@ public final class FunctionGraphCanvas extends Canvas
 	 */
 	public static short rowHeight = 14; //Row spacing for menus
 	public static short fontSize = 13; //Font size for menus
-	private boolean zoomMode = false;
 	private boolean panMode = false;
+	private boolean zoomMode = false;
 	public Vector intersections = new Vector();
 	public DrawParams functions[];
 	public Random random;
@@ -3190,8 +3190,8 @@ public final class FunctionGraphCanvas extends Canvas
 	private short selectedIndex = 0;
 	private String selectLabel = new String("Select");
 	private String selectPrompt = new String("Select an option:");
-	private Path leftSoftkeyBar;
-	private Path rightSoftkeyBar;
+	private Path scrollDownArrow;
+	private Path scrollUpArrow;
 	private short visibleRows;
 	private short scrollOffset = 0;
 	/**
@@ -3209,10 +3209,10 @@ public final class FunctionGraphCanvas extends Canvas
 	private Point sendMenuSprites[];
 	private String graphOptionLabels[];
 	private Point returnSprite;
-	private short yOffsets[];
+	private short optionOffsets[];
 	private short selectedRow = 0;
 	/**
-	 * The number of graph options. yOffsets needs one more entry than this.
+	 * The number of graph options. optionOffsets needs one more entry than this.
 	 */
 	private short maxRows = 5;
 	/**
