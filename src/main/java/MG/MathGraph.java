@@ -2,7 +2,6 @@ package MG;
 
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -27,8 +26,8 @@ public class MathGraph extends MIDlet implements CommandListener {
 
     public static SplashCanvas mainScreen;
     public static FunctionGraphCanvas graphCanvas = null;
-    public static ReceiveAlert graphModel = null;
-    public static SmsReceiver settings = null;
+    public static ReceiveAlert receiveAlert = null;
+    public static SmsReceiver smsReceiver = null;
     public static short mode = 0;
 
     private Command sendCommand, goBackCommand;
@@ -51,14 +50,13 @@ public class MathGraph extends MIDlet implements CommandListener {
         // Assigned before any screen is built below, so anything they run can already reach this
         // MIDlet through the static field.
         instance = this;
-        new Command("Send Graph", Command.SCREEN, 1);
 
         //init display variable
         display = Display.getDisplay(this);
-        graphModel = new ReceiveAlert();
+        receiveAlert = new ReceiveAlert();
         mainScreen = new SplashCanvas();
         display.setCurrent(mainScreen);
-        settings = new SmsReceiver();
+        smsReceiver = new SmsReceiver();
     }
 
     public final void pauseApp() {
@@ -81,12 +79,12 @@ public class MathGraph extends MIDlet implements CommandListener {
         try {
             // The sender's connection is closed only when both the canvas and a sender exist.
             if (graphCanvas != null && smsSender != null)
-                ((Connection) smsSender.connection).close();
+                smsSender.connection.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (settings != null) {
-            settings.closeConnection();
+        if (smsReceiver != null) {
+            smsReceiver.closeConnection();
         }
     }
 
@@ -125,8 +123,8 @@ public class MathGraph extends MIDlet implements CommandListener {
         // of the two blocks acts on a given event.
         if (curDisplay == getSendDrawingForm() ||
                 curDisplay == getSendSolve2GoForm() ||
-                curDisplay == get_Help_Form() ||
-                curDisplay == get_About_Form()) {
+                curDisplay == getHelpForm() ||
+                curDisplay == getAboutForm()) {
             if (cmd == goBackCommand) {
                 graphCanvas.repaint();
                 graphCanvas.setCommandListener(this);
@@ -169,7 +167,7 @@ public class MathGraph extends MIDlet implements CommandListener {
     /**
      * Built once and then reused. Its only command is Go Back.
      */
-    public Form get_Help_Form() {
+    public Form getHelpForm() {
         if (helpForm == null) {
             String helpText =
                     "Graph Screen\n" +
@@ -234,7 +232,7 @@ public class MathGraph extends MIDlet implements CommandListener {
     /**
      * Built once and then reused. It has only the Go Back command.
      */
-    public Form get_About_Form() {
+    public Form getAboutForm() {
         if (aboutForm == null) {
             String helpText =
                     "About Solve2Go - version 0.7.1\n" +

@@ -47,7 +47,7 @@ public final class ReceiveAlert implements CommandListener {
      */
     public final void commandAction(Command c, Displayable d) {
         if (c == this.yesCommand) {
-            MathGraph.settings.updateGraph();
+            MathGraph.smsReceiver.updateGraph();
             if (MathGraph.graphCanvas == null) {
                 MathGraph.display.setCurrent(MathGraph.mainScreen);
                 ((Canvas) MathGraph.mainScreen).repaint();
@@ -56,7 +56,7 @@ public final class ReceiveAlert implements CommandListener {
             }
         } else {
             if (MathGraph.graphCanvas == null) {
-                MathGraph.settings.lastSender = null;
+                MathGraph.smsReceiver.lastSender = null;
                 MathGraph.display.setCurrent(MathGraph.mainScreen);
             } else {
                 MathGraph.display.setCurrent(MathGraph.graphCanvas);

@@ -65,7 +65,7 @@ public final class SmsReceiver implements MessageListener, Runnable {
                 if (message instanceof TextMessage) {
                     this.payload = ((TextMessage) (message)).getPayloadText();
                     System.out.println(this.payload);
-                    MathGraph.graphModel.showAlert(this.lastSender);
+                    MathGraph.receiveAlert.showAlert(this.lastSender);
                 }
             }
         } catch (IOException ioe) {

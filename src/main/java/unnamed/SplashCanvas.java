@@ -24,7 +24,7 @@ public final class SplashCanvas extends Canvas {
 
     private Image titleImage;
     private Image creditImage;
-    private Image connectImage;
+    private Image promptImage;
     private Image waitImage;
     private int width;
     private int height;
@@ -33,7 +33,7 @@ public final class SplashCanvas extends Canvas {
     private boolean firstPaint = true;
 
     /** True once the transition to the next screen has begun. */
-    private boolean waitingForServer = false;
+    private boolean waitShown = false;
 
     private Timer timer = new Timer();
 
@@ -73,7 +73,7 @@ public final class SplashCanvas extends Canvas {
             try {
                 this.titleImage = Image.createImage("/MG/ttl" + imgAdding + ".gif");
                 this.creditImage = Image.createImage("/MG/credit.gif");
-                this.connectImage = Image.createImage("/MG/p2c.gif");
+                this.promptImage = Image.createImage("/MG/p2c.gif");
                 this.waitImage = Image.createImage("/MG/wait.gif");
             } catch (Exception e) {
                 System.err.println("Unable to load Image: " + e);
@@ -85,7 +85,7 @@ public final class SplashCanvas extends Canvas {
             g.drawImage(this.creditImage, 0, this.height, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (this.started) {
-            if (!this.waitingForServer) {
+            if (!this.waitShown) {
                 g.drawImage(this.waitImage, this.width / 2, this.height / 2 + 18,
                         Graphics.BOTTOM | Graphics.HCENTER);
             } else {
@@ -104,12 +104,12 @@ public final class SplashCanvas extends Canvas {
             g.drawImage(this.titleImage, (int) SplashCanvas.progress, this.height / 2 - 20,
                     Graphics.BOTTOM | Graphics.HCENTER);
             if (SplashCanvas.velocity < 0.1) {
-                g.drawImage(this.connectImage, this.width / 2, this.height - 60,
+                g.drawImage(this.promptImage, this.width / 2, this.height - 60,
                         Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (this.started) {
-            this.waitingForServer = true;
+            this.waitShown = true;
             this.repaint();
         }
     }
@@ -133,12 +133,12 @@ public final class SplashCanvas extends Canvas {
         this.repaint();
     }
 
-    public static int getCenterX(SplashCanvas o) {
-        return o.centerX;
+    public final int getCenterX() {
+        return this.centerX;
     }
 
-    public static Timer getTimer(SplashCanvas o) {
-        return o.timer;
+    public final Timer getTimer() {
+        return this.timer;
     }
 
 }

@@ -19,7 +19,7 @@ public final class SplashTask extends TimerTask {
      * the progress of the animation
      */
     public final void run() {
-        SplashCanvas.velocity -= (10.0 * SplashCanvas.velocity / SplashCanvas.getCenterX(this.outer));
+        SplashCanvas.velocity -= (10.0 * SplashCanvas.velocity / this.outer.getCenterX());
         SplashCanvas.progress += SplashCanvas.velocity;
         if (SplashCanvas.velocity < 0.1) {
             try {
@@ -28,28 +28,18 @@ public final class SplashTask extends TimerTask {
                 System.err.println("Thread error: " + e);
             }
             // continues automatically after 10 s unless a message sender is known
-            SplashCanvas.getTimer(this.outer).schedule(new TimerTask() {
-                private final SplashTask outer;
-
-                {
-                    this.outer = SplashTask.this;
-                }
-
+            this.outer.getTimer().schedule(new TimerTask() {
                 public final void run() {
 
                     this.cancel();
-                    if (MathGraph.settings.lastSender == null) {
-                        SplashTask.getOuter(this.outer).keyPressed(0);
+                    if (MathGraph.smsReceiver.lastSender == null) {
+                        SplashTask.this.outer.keyPressed(0);
                     }
                 }
             }, 10000);
             this.cancel();
         }
         this.outer.repaint();
-    }
-
-    public static SplashCanvas getOuter(SplashTask o) {
-        return o.outer;
     }
 
 }

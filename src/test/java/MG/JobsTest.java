@@ -302,13 +302,13 @@ public class JobsTest {
         press(STAR);
         rows();
         press(DOWN, DOWN, DOWN, DOWN, FIRE);
-        waitFor(() -> current() == MathGraph.instance.get_Help_Form(), "help");
+        waitFor(() -> current() == MathGraph.instance.getHelpForm(), "help");
         command(MathGraph.instance, "goBackCommand", current());
         waitFor(() -> current() == MathGraph.graphCanvas, "the graph");
         press(STAR);
         rows();
         press(DOWN, FIRE);
-        waitFor(() -> current() == MathGraph.instance.get_About_Form(), "about");
+        waitFor(() -> current() == MathGraph.instance.getAboutForm(), "about");
         command(MathGraph.instance, "goBackCommand", current());
         waitFor(() -> current() == MathGraph.graphCanvas, "the graph");
     }
@@ -377,11 +377,11 @@ public class JobsTest {
     public void receivedGraphIsAppliedOnYesAndKeptOnNo() throws Exception {
         graph();
         receive("2,2.0,3,0,0,0,0,2,6,-1.0,0,0,0,0,0,1");
-        command(MathGraph.graphModel, "noCommand", current());
+        command(MathGraph.receiveAlert, "noCommand", current());
         waitFor(() -> current() == MathGraph.graphCanvas, "the graph");
         assertEquals("1:1.0,3,-5,0,0", function(0));
         receive("2,2.0,3,0,0,0,0,2,6,-1.0,0,0,0,0,0,1");
-        command(MathGraph.graphModel, "yesCommand", current());
+        command(MathGraph.receiveAlert, "yesCommand", current());
         assertEquals("2:2.0,3,0,0,0", function(0));
         assertEquals("6:-1.0,0,0,0,0", function(1));
         assertTrue(drawnAt(paint(), 88 + 8, 5, F_COLOR));
@@ -397,7 +397,7 @@ public class JobsTest {
         sendGraph();
         waitFor(() -> current() == MathGraph.graphCanvas, "the graph");
         Object sender = get(get(MathGraph.instance, "smsSender"), "connection");
-        Object receiver = get(MathGraph.settings, "connection");
+        Object receiver = get(MathGraph.smsReceiver, "connection");
         // a pause and a resume, as for a call, keep the screens and the receiver
         Phone.serially(() -> {
             MathGraph.instance.pauseApp();
@@ -426,7 +426,7 @@ public class JobsTest {
         Phone.start("+5550000");
         // No at the splash drops the pending message, so the splash moves on by itself
         receive("2,2.0,3,0,0,0,0,2,6,-1.0,0,0,0,0,0,1");
-        command(MathGraph.graphModel, "noCommand", current());
+        command(MathGraph.receiveAlert, "noCommand", current());
         waitFor(() -> current() == MathGraph.graphCanvas && MathGraph.graphCanvas != null, "the first-run list");
         assertEquals(14, rows().length);
     }

@@ -24,7 +24,7 @@ public class SmsRulesTest {
 
     static void receiveAndAccept(String text) throws Exception {
         JobsTest.receive(text);
-        command(MathGraph.graphModel, "yesCommand", current());
+        command(MathGraph.receiveAlert, "yesCommand", current());
     }
 
     @Test
