@@ -9,8 +9,8 @@ public final class FontDescriptor {
   public static Hashtable registry = new Hashtable();
   public String fontName = "Helvetica";
   public int emSize = 2048;
-  public Hashtable attributes = new Hashtable();
-  public Layer layer;
+  public Hashtable glyphs = new Hashtable();
+  public Layer missingGlyph;
   public static void register(final FontDescriptor fontRef) {
     // A second font with the same name replaces the first.
     registry.put(fontRef.fontName, fontRef);

@@ -54,20 +54,20 @@ public final class FontFactory {
         final int first = text.indexOf(' ');
         final int second = text.indexOf(' ', first + 1);
         final Layer glyph = new Layer();
-        glyph.index = Integer.parseInt(text.substring(0, first));
-        glyph.limit = Integer.parseInt(text.substring(first + 1, second < 0 ? length : second));
+        glyph.code = Integer.parseInt(text.substring(0, first));
+        glyph.advance = Integer.parseInt(text.substring(first + 1, second < 0 ? length : second));
         if (second >= 0 && second + 1 < length) {
             final char[] data = text.substring(second + 1).toCharArray();
             try {
                 glyph.path = PathDataParser.getInstance().parse(data, data.length, true);
             } catch (Exception e) {
-                System.err.println("Bad glyph " + glyph.index + ": " + e);
+                System.err.println("Bad glyph " + glyph.code + ": " + e);
             }
         }
-        if (glyph.index == 0) {
-            font.layer = glyph;
+        if (glyph.code == 0) {
+            font.missingGlyph = glyph;
         } else {
-            font.attributes.put(new Integer(glyph.index), glyph);
+            font.glyphs.put(new Integer(glyph.code), glyph);
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Layer {
   /**
-   * A path together with an index and a limit that starts at 1024.
+   * A glyph: its outline path, its character code and its advance, which starts at 1024.
    */
-  public Path path; public int index = 0, limit = 1024;
+  public Path path; public int code = 0, advance = 1024;
 }

@@ -10,9 +10,9 @@ public final class TextShape extends ContainerNode {
     public MaskedShape shape;
 
     // font, size and origin the current shape was built from
-    public FontDescriptor font2;
+    public FontDescriptor builtFont;
 
-    public int fontSize2;
+    public int builtFontSize;
 
     public int originX, originY;
 
@@ -23,7 +23,7 @@ public final class TextShape extends ContainerNode {
 
         // The shape is rebuilt lazily when it has been dropped, or when the origin, font or size
         // differ from those it was built with.
-        if (shape == null || originX != origin.x || originY != origin.y || font2 != getFont() || fontSize2 != getFontSize()) {
+        if (shape == null || originX != origin.x || originY != origin.y || builtFont != getFont() || builtFontSize != getFontSize()) {
             rebuildShape();
         }
 
@@ -69,9 +69,9 @@ public final class TextShape extends ContainerNode {
         originX = origin.x;
         originY = origin.y;
 
-        font2 = getFont();
+        builtFont = getFont();
 
-        fontSize2 = getFontSize();
+        builtFontSize = getFontSize();
 
         // nothing to build for empty text
         if (text == null || text.length == 0) {
@@ -91,7 +91,7 @@ public final class TextShape extends ContainerNode {
         final AffineMatrix scaleMatrix = new AffineMatrix();
 
         // scale font units to the font size and flip the y axis
-        scaleMatrix.scaleX = (fontSize2 << 8) / font2.emSize;
+        scaleMatrix.scaleX = (builtFontSize << 8) / builtFont.emSize;
         scaleMatrix.scaleY = -scaleMatrix.scaleX;
         final AffineMatrix matrix = scaleMatrix;
 
@@ -99,17 +99,17 @@ public final class TextShape extends ContainerNode {
 
         final Path path = new Path(20);
 
-        int limit = 0;
+        int advance = 0;
         for (int i = 0; i < len; i++) {
-            // The key is a boxed Integer of the char code, so the attributes map must be keyed by
+            // The key is a boxed Integer of the char code, so the glyphs map must be keyed by
             // Integer values.
-            final Integer md = new Integer(characters[i]);
+            final Integer code = new Integer(characters[i]);
 
-            Layer glyph = (Layer) font2.attributes.get(md);
+            Layer glyph = (Layer) builtFont.glyphs.get(code);
 
             // fall back to the font's default glyph
             if (glyph == null) {
-                glyph = font2.layer;
+                glyph = builtFont.missingGlyph;
             }
 
             if (glyph == null) {
@@ -121,11 +121,11 @@ public final class TextShape extends ContainerNode {
                 for (int j = 0; j < l; ++j) {
                     // The accumulated advance offsets each glyph horizontally, and the coordinates
                     // are shifted into 8 fractional bits.
-                    path.add((glyph.path.xAt(j) + limit) << 8, glyph.path.yAt(j) << 8, glyph.path.verbAt(j));
+                    path.add((glyph.path.xAt(j) + advance) << 8, glyph.path.yAt(j) << 8, glyph.path.verbAt(j));
                 }
             }
 
-            limit += glyph.limit;
+            advance += glyph.advance;
         }
 
         this.shape = new MaskedShape();
@@ -136,7 +136,7 @@ public final class TextShape extends ContainerNode {
         // unless the text anchor is 1, shift the text left by its total advance, in the
         // path's units (8 fractional bits)
         if (getTextAnchor() != 1) {
-            origin.setTranslation(-(limit << 8), 0);
+            origin.setTranslation(-(advance << 8), 0);
             matrix.preConcatenate(origin);
         }
 

@@ -98,15 +98,15 @@ public class JobsTest {
     static String drawnText() throws Exception {
         StringBuilder drawn = new StringBuilder();
         FontDescriptor font = MathGraph.graphCanvas.defaultFont;
-        Hashtable<?, ?> glyphs = font.attributes;
-        font.attributes = new Hashtable<Object, Object>(glyphs) {
+        Hashtable<?, ?> glyphs = font.glyphs;
+        font.glyphs = new Hashtable<Object, Object>(glyphs) {
             public synchronized Object get(Object code) {
                 drawn.append((char) ((Integer) code).intValue());
                 return super.get(code);
             }
         };
         paint();
-        font.attributes = glyphs;
+        font.glyphs = glyphs;
         return drawn.toString();
     }
 
