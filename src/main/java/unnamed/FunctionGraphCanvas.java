@@ -1074,7 +1074,7 @@ public final class FunctionGraphCanvas extends Canvas
 						// and a three-character cut, so 0.3 becomes 0.2.
 						if(functions[activeFunctionIndex].a <= 1.0D && functions[activeFunctionIndex].a >= 0.0D)
 						{
-							functions[activeFunctionIndex].a -= 0.089999999999999997D;
+							functions[activeFunctionIndex].a -= 0.09D;
 							functions[activeFunctionIndex].a = Double.parseDouble((new Double(functions[activeFunctionIndex].a)).toString().substring(0, 3));
 						} else
 						{
@@ -1156,18 +1156,18 @@ public final class FunctionGraphCanvas extends Canvas
 							traceX += 0.11D;
 							String temp1 = (new Double(traceX)).toString();
 							traceX = Double.parseDouble(temp1.substring(0, temp1.indexOf(".") + 2));
-							if(Math.abs(traceX) < 0.10000000000000001D)
+							if(Math.abs(traceX) < 0.1D)
 								traceX = 0.0D;
 							break;
 						}
-						traceX += 0.090000000000000003D;
+						traceX += 0.09D;
 						String temp1 = (new Double(traceX)).toString();
 						traceX = Double.parseDouble(temp1.substring(0, temp1.indexOf(".") + 2));
-						if(Math.abs(traceX) < 0.10000000000000001D)
+						if(Math.abs(traceX) < 0.1D)
 							traceX = 0.0D;
 					} else
-					if(minRange + 0.10000000000000001D <= maxRange)
-						minRange += 0.10000000000000001D;
+					if(minRange + 0.1D <= maxRange)
+						minRange += 0.1D;
 					break;
 
 				case KEY_NUM3:
@@ -1176,11 +1176,11 @@ public final class FunctionGraphCanvas extends Canvas
 						traceX++;
 						String temp1 = (new Double(traceX)).toString();
 						traceX = Double.parseDouble(temp1.substring(0, temp1.indexOf(".") + 2));
-						if(Math.abs(traceX) < 0.10000000000000001D)
+						if(Math.abs(traceX) < 0.1D)
 							traceX = 0.0D;
 					} else
 					{
-						maxRange += 0.10000000000000001D;
+						maxRange += 0.1D;
 					}
 					break;
 
@@ -1197,21 +1197,21 @@ public final class FunctionGraphCanvas extends Canvas
 							traceX -= 0.11D;
 							String temp1 = (new Double(traceX)).toString();
 							traceX = Double.parseDouble(temp1.substring(0, temp1.indexOf(".") + 2));
-							if(Math.abs(traceX) < 0.10000000000000001D)
+							if(Math.abs(traceX) < 0.1D)
 								traceX = 0.0D;
 							break;
 						}
 						if(traceX > 0.0D)
 						{
-							traceX -= 0.090000000000000003D;
+							traceX -= 0.09D;
 							String temp1 = (new Double(traceX)).toString();
 							traceX = Double.parseDouble(temp1.substring(0, temp1.indexOf(".") + 2));
-							if(Math.abs(traceX) < 0.10000000000000001D)
+							if(Math.abs(traceX) < 0.1D)
 								traceX = 0.0D;
 						}
 					} else
 					{
-						minRange -= 0.10000000000000001D;
+						minRange -= 0.1D;
 					}
 					break;
 
@@ -1221,11 +1221,11 @@ public final class FunctionGraphCanvas extends Canvas
 						traceX--;
 						String temp1 = (new Double(traceX)).toString();
 						traceX = Double.parseDouble(temp1.substring(0, temp1.indexOf(".") + 2));
-						if(Math.abs(traceX) < 0.10000000000000001D)
+						if(Math.abs(traceX) < 0.1D)
 							traceX = 0.0D;
 					} else
-					if(maxRange - 0.10000000000000001D >= minRange)
-						maxRange -= 0.10000000000000001D;
+					if(maxRange - 0.1D >= minRange)
+						maxRange -= 0.1D;
 					break;
 
 				default:
@@ -1474,7 +1474,7 @@ public final class FunctionGraphCanvas extends Canvas
 		result *= 2D;
 		// Each remaining doubling is undone by adding -ln 2.
 		for(int i = 0; i < iterations; i++)
-			result += -0.69314718055994529D;
+			result += -0.6931471805599453D;
 		return result;
 	}
 
@@ -3031,7 +3031,7 @@ public final class FunctionGraphCanvas extends Canvas
 		double prevDiff = f(function1, prevX) - f(function2, prevX);
 		if(Math.abs(prevDiff) != 123456789D && prevDiff == 0.0D)
 			zeroVector.addElement(new Double(rounder(prevX, 6)));
-		for(double currentX = (double)viewLeft / xScale - 1.0D; currentX < (double)viewRight / xScale + 1.0D; currentX += 0.050000000000000003D)
+		for(double currentX = (double)viewLeft / xScale - 1.0D; currentX < (double)viewRight / xScale + 1.0D; currentX += 0.05D)
 		{
 			double currentDiff = f(function1, currentX) - f(function2, currentX);
 			// Sign changes across the pole at x=0 of A/x or A/x^2 are skipped
