@@ -1245,7 +1245,6 @@ public final class FunctionGraphCanvas extends Canvas
 		offscreenCanvas.canvas = this;
 		offscreenCanvas.updatesEnabled = false;
 		plotBuffer = new PixelBuffer(width, height);
-		new Path(4);
 		scrollDownArrow = new Path(3);
 		scrollUpArrow = new Path(3);
 		offscreenCanvas.applyState(plotBuffer);
@@ -1256,16 +1255,16 @@ public final class FunctionGraphCanvas extends Canvas
 		menuLayer.setPath(Path.rectangle(-256, -256, width << 8, height << 8));
 		menuLayer.clipBounds = menuLayer.getPath().bounds();
 		menuLayer.foreground = blackColor;
-		((StyleChain)menuLayer).background = blackColor;
+		menuLayer.background = blackColor;
 		menuLayer.strokeWidth = 512;
 		bottomBarLayer = new MaskedShape();
 		bottomBarLayer.foreground = barColor;
-		((StyleChain)bottomBarLayer).background = GradientShader.EMPTY;
+		bottomBarLayer.background = GradientShader.EMPTY;
 		bottomBarLayer.strokeWidth = 512;
 		cursorLayer = new MaskedShape();
 		cursorLayer.setPath(Path.rectangle(-256, -256, width << 8, height << 8));
 		cursorLayer.clipBounds = cursorLayer.getPath().bounds();
-		((StyleChain)cursorLayer).background = GradientShader.EMPTY;
+		cursorLayer.background = GradientShader.EMPTY;
 		cursorLayer.strokeWidth = 0;
 		textLayer = new TextShape();
 		detailTextLayer = new TextShape();
@@ -1343,8 +1342,6 @@ public final class FunctionGraphCanvas extends Canvas
 		viewLeftLabelSprite = new Point(512, height - 2 * rowHeight << 8);
 		viewRightLabelSprite = new Point(512, height - 2 * rowHeight << 8);
 		yMinLabelSprite = new Point(512, height - 1 * rowHeight << 8);
-		new Point(0, 0);
-		new Point(width - 45 << 8, height - 2 << 8);
 		plotBufferCopy = new PixelBuffer(width, height);
 		calcMode = 0;
 		g.setColor(15592941);
@@ -1514,7 +1511,7 @@ public final class FunctionGraphCanvas extends Canvas
 	private void showScreen(StyleChain compositor)
 	{
 		refreshDisplay(false);
-		((Widget)offscreenCanvas).listener = compositor;
+		offscreenCanvas.listener = compositor;
 		offscreenCanvas.resetBounds();
 		offscreenCanvas.refresh();
 	}
@@ -1619,15 +1616,15 @@ public final class FunctionGraphCanvas extends Canvas
 			offscreenCanvas.updatesEnabled = true;
 			// Scroll arrows are greyed out when there is nothing more to scroll to
 			if(i < currentItems.length)
-				((StyleChain)menuLayer).background = blackColor;
+				menuLayer.background = blackColor;
 			else
-				((StyleChain)menuLayer).background = disabledColor;
+				menuLayer.background = disabledColor;
 			menuLayer.setPath(scrollDownArrow);
 			menuLayer.applyState(offscreenCanvas);
 			if(scrollOffset > 0)
-				((StyleChain)menuLayer).background = blackColor;
+				menuLayer.background = blackColor;
 			else
-				((StyleChain)menuLayer).background = disabledColor;
+				menuLayer.background = disabledColor;
 			menuLayer.setPath(scrollUpArrow);
 			menuLayer.applyState(offscreenCanvas);
 		}

@@ -4,7 +4,6 @@ import MG.MathGraph;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -13,7 +12,7 @@ public final class ReceiveAlert implements CommandListener {
 
     private Command yesCommand;
     private Command noCommand;
-    public java.lang.String senderName;
+    public String senderName;
     private Alert alert;
 
     public ReceiveAlert() {
@@ -22,7 +21,7 @@ public final class ReceiveAlert implements CommandListener {
         this.noCommand = new Command("No", Command.BACK, 1);
     }
 
-    public final Alert showAlert(java.lang.String senderNumber) {
+    public final Alert showAlert(String senderNumber) {
         System.out.println("recieved from: " + senderNumber);
         this.senderName = senderNumber.substring(7, senderNumber.length() - 2);
         this.alert = new Alert(null,this.senderName,null, AlertType.INFO);
@@ -50,7 +49,7 @@ public final class ReceiveAlert implements CommandListener {
             MathGraph.smsReceiver.updateGraph();
             if (MathGraph.graphCanvas == null) {
                 MathGraph.display.setCurrent(MathGraph.mainScreen);
-                ((Canvas) MathGraph.mainScreen).repaint();
+                MathGraph.mainScreen.repaint();
             } else {
                 MathGraph.display.setCurrent(MathGraph.graphCanvas);
             }

@@ -49,12 +49,10 @@ implements Runnable {
         
         // Draw Params
         DrawParams drawParams1 = MathGraph.graphCanvas.functions[0];
-        String paramString = new String();
-        paramString = null;
         // The payload is 16 comma-separated values, eight per entry in the order type, a, b, c,
         // d, e, f, coefficientCount. The receiver must parse them in that order. drawParams needs at
         // least two entries.
-        paramString = "" + drawParams1.type + "," + drawParams1.a + "," + drawParams1.b + "," + drawParams1.c + "," + drawParams1.d + "," + drawParams1.e + "," + drawParams1.f + "," + drawParams1.coefficientCount;
+        String paramString = "" + drawParams1.type + "," + drawParams1.a + "," + drawParams1.b + "," + drawParams1.c + "," + drawParams1.d + "," + drawParams1.e + "," + drawParams1.f + "," + drawParams1.coefficientCount;
         DrawParams drawParams2 = MathGraph.graphCanvas.functions[1];
         paramString += "," + drawParams2.type + "," + drawParams2.a + "," + drawParams2.b + "," + drawParams2.c + "," + drawParams2.d + "," + drawParams2.e + "," + drawParams2.f  + "," + drawParams2.coefficientCount;
         System.out.println("Sending: " + paramString + " to: " + url);
