@@ -306,7 +306,7 @@ public final class FunctionGraphCanvas extends Canvas
 	{
 		//Draws the grid of the x-y plane
 		int stroke = g.getStrokeStyle();
-		int inint = g.getColor();
+		int previousColor = g.getColor();
 		g.setColor(axisColor);
 		g.setStrokeStyle(Graphics.SOLID);
 		// Lines repeat every xScale pixels from the origin outward, and lines past the edge are
@@ -356,7 +356,7 @@ public final class FunctionGraphCanvas extends Canvas
 			g.setColor(axisColor);
 		g.drawLine(originX, 0, originX, plotHeight);
 		// Restores the caller's colour and stroke.
-		g.setColor(inint);
+		g.setColor(previousColor);
 		g.setStrokeStyle(stroke);
 	}
 
@@ -1511,7 +1511,7 @@ public final class FunctionGraphCanvas extends Canvas
 	private void showScreen(StyleChain compositor)
 	{
 		refreshDisplay(false);
-		offscreenCanvas.listener = compositor;
+		offscreenCanvas.root = compositor;
 		offscreenCanvas.resetBounds();
 		offscreenCanvas.refresh();
 	}

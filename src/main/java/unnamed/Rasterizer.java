@@ -126,7 +126,7 @@ public final class Rasterizer {
             activePaint.configure(clipScale);
             runState.buildFillEdges();
             sweepEdges(runState.fillEdges);
-            resetActiveEdges2();
+            resetActiveEdges();
             runState.reset();
             runState.fillEdges = null;
         }
@@ -146,7 +146,7 @@ public final class Rasterizer {
             activePaint.configure(clipScale);
             runState.buildStrokeEdges();
             sweepEdges(runState.strokeEdges);
-            resetActiveEdges2();
+            resetActiveEdges();
             runState.reset();
             runState.strokeEdges = null;
         }
@@ -570,7 +570,7 @@ public final class Rasterizer {
         this.runPoolUsed = 0;
     }
 
-    private final void resetActiveEdges2() {
+    private final void resetActiveEdges() {
         // The active edge array goes back to 512 only after growing past 768, for example from
         // 1024.
         if (this.activeCount - ACTIVE_CACHED_COUNT_RESET > CACHED_COUNT_STEP) {

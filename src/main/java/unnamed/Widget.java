@@ -8,7 +8,7 @@ public abstract class Widget {
     public Rect bounds;
     public Rect dirtyRect;
     public boolean needsRedraw;
-    public StyleChain listener;
+    public StyleChain root;
 
 
     public Widget() {
@@ -126,8 +126,8 @@ public abstract class Widget {
                 this.dirtyRect.right = this.width;
             }
             this.rasterizer.fillBounds(this.dirtyRect);
-            if (this.listener != null) {
-                this.listener.applyState(this);
+            if (this.root != null) {
+                this.root.applyState(this);
             }
             return true;
         }
